@@ -16,6 +16,10 @@ public final class BottomBarController
     public boolean enabled;
     public boolean pinned;
     public boolean suppressed;
+    /**
+     * Colour of the cells' icons and labels, set from the channel config.
+     */
+    public int textColor;
     public int scrollOffset;
 
     public BottomBarController(Activity activity, LinearLayout barView)
@@ -29,7 +33,7 @@ public final class BottomBarController
     /**
      * Sets bar visibility from the flags alone, with no animation.
      */
-    public final void updateVisibility()
+    public final void refresh()
     {
         boolean inactive = !this.active || this.suppressed;
         boolean show = inactive && this.enabled && this.shown && !this.pinned;
@@ -45,7 +49,7 @@ public final class BottomBarController
         if (!this.enabled || this.pinned) {
             if (this.pinned) {
                 this.shown = show;
-                updateVisibility();
+                refresh();
             }
             return;
         }
@@ -59,7 +63,7 @@ public final class BottomBarController
         if (!animated) {
             // An interrupted slide may have left an offset, so the bar is put back in place.
             barView.setTranslationY(0.0f);
-            updateVisibility();
+            refresh();
             return;
         }
 

@@ -4,13 +4,18 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.dns.bootstrap.DnsBootstrap;
-import app.dns.bootstrap.DohClient;
 
-import http.ClientBuilder;
-import http.HttpClient;
-import http.Resolver;
-import http.Url;
-import http.UrlBuilder;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import okhttp3.Dns;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -27,46 +32,49 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 
-public final class DnsResolver implements Resolver {
-    public static final text.CompiledRegex IPV4_PATTERN = new text.CompiledRegex("^\\d{1,3}(\\.\\d{1,3}){3}$");
+public final class DnsResolver implements Dns {
+    public static final Regex IPV4_PATTERN = new Regex("^\\d{1,3}(\\.\\d{1,3}){3}$");
     public final DnsBootstrap cache;
-    public final HttpClient client;
+    public final OkHttpClient client;
     public final List providers;
     public final ExecutorService executor = Executors.newCachedThreadPool(new NamedThreadFactory(0));
     public final HashSet inFlight = new HashSet();
 
     public DnsResolver(DnsBootstrap dnsBootstrap) {
         this.cache = dnsBootstrap;
-        ClientBuilder builder = new ClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-        lang.KotlinChecksKt.checkNotNullParameter(timeUnit, "unit");
-        builder.connectTimeoutMillis = durations.Durations.checkDuration(1500L, timeUnit);
-        builder.readTimeoutMillis = durations.Durations.checkDuration(1500L, timeUnit);
-        builder.callTimeoutMillis = durations.Durations.checkDuration(2500L, timeUnit);
-        builder.retryOnConnectionFailure = true;
-        this.client = new HttpClient(builder);
-        this.providers = collections.ArrayLists.listOf(new DohProvider[]{createProvider("cloudflare", "https://1.1.1.1/dns-query", "1.1.1.1", "1.0.0.1"), createProvider("google", "https://dns.google/dns-query", "8.8.8.8", "8.8.4.4"), createProvider("alidns", "https://dns.alidns.com/dns-query", "223.5.5.5", "223.6.6.6"), createProvider("dnspod", "https://doh.pub/dns-query", "1.12.12.12", "120.53.53.53")});
+        Intrinsics.checkNotNullParameter(timeUnit, "unit");
+        builder.connectTimeout(1500L, timeUnit);
+        builder.readTimeout(1500L, timeUnit);
+        builder.callTimeout(2500L, timeUnit);
+        builder.retryOnConnectionFailure(true);
+        this.client = builder.build();
+        this.providers = CollectionsKt.listOf(new DohProvider[]{createProvider("cloudflare", "https://1.1.1.1/dns-query", "1.1.1.1", "1.0.0.1"), createProvider("google", "https://dns.google/dns-query", "8.8.8.8", "8.8.4.4"), createProvider("alidns", "https://dns.alidns.com/dns-query", "223.5.5.5", "223.6.6.6"), createProvider("dnspod", "https://doh.pub/dns-query", "1.12.12.12", "120.53.53.53")});
     }
 
     public final DohProvider createProvider(String name, String endpoint, String... bootstrapHosts) {
         try {
-            HttpClient baseClient = this.client;
-            lang.KotlinChecksKt.checkNotNullParameter(baseClient, "client");
-            UrlBuilder urlBuilder = new UrlBuilder();
-            urlBuilder.parse(null, endpoint);
-            Url url = urlBuilder.build();
+            OkHttpClient baseClient = this.client;
+            Intrinsics.checkNotNullParameter(baseClient, "client");
+            // The system property cms.doh.<name> (an endpoint URL) points this provider elsewhere,
+            // e.g. at a DoH server on this machine; the endpoint's own host is then its bootstrap.
+            String override = System.getProperty("cms.doh." + name);
+            if (override != null && override.length() != 0) {
+                endpoint = override;
+                bootstrapHosts = new String[]{HttpUrl.get(override).host()};
+            }
+            HttpUrl url = HttpUrl.get(endpoint);
             ArrayList arrayList = new ArrayList(bootstrapHosts.length);
             for (String bootstrapHost : bootstrapHosts) {
                 arrayList.add(InetAddress.getByName(bootstrapHost));
             }
-            ClientBuilder builder = baseClient.newBuilder();
-            String host = url.host;
+            OkHttpClient.Builder builder = baseClient.newBuilder();
+            String host = url.host();
             DnsBootstrap bootstrapDns = new DnsBootstrap(host, arrayList);
-            if (!bootstrapDns.equals(builder.dns)) {
-                builder.routeDatabase = null;
-            }
-            builder.dns = bootstrapDns;
-            return new DohProvider(name, new DohClient(new HttpClient(builder), url));
+            builder.dns(bootstrapDns);
+            // DnsOverHttps.Builder's defaults: IPv6 too, GET, public hosts only.
+            return new DohProvider(name, new DnsOverHttps(builder.build(), url, true, false, false, true));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -98,9 +106,9 @@ public final class DnsResolver implements Resolver {
                     try {
                         outcome = (ProviderResult) future.get();
                     } catch (Throwable th) {
-                        outcome = utils.AppUtilsKt.createFailure(th);
+                        outcome = ResultKt.createFailure(th);
                     }
-                    ProviderResult providerResult = (ProviderResult) (outcome instanceof result.Failure ? null : outcome);
+                    ProviderResult providerResult = (ProviderResult) (outcome instanceof Result.Failure ? null : outcome);
                     if (providerResult != null) {
                         done.set(true);
                         DnsBootstrap.cacheAddresses(this.cache, host, providerResult.addresses);
@@ -121,68 +129,68 @@ public final class DnsResolver implements Resolver {
     }
 
     public final void prefetch(String hostname) {
-        lang.KotlinChecksKt.checkNotNullParameter(hostname, "hostname");
+        Intrinsics.checkNotNullParameter(hostname, "hostname");
         String lowerCase = hostname.toLowerCase(Locale.ROOT);
-        lang.KotlinChecksKt.checkNotNullValue(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         synchronized (this.inFlight) {
             if (!this.inFlight.add(lowerCase)) {
                 return;
             }
         }
-        this.executor.execute(new dispatch.DispatchTask(this, 1, lowerCase));
+        this.executor.execute(new HostPrefetchTask(this, 1, lowerCase));
     }
 
-    @Override // http.Resolver
+    @Override // okhttp3.Dns
     public final List lookup(String hostname) {
         try {
-            lang.KotlinChecksKt.checkNotNullParameter(hostname, "hostname");
+            Intrinsics.checkNotNullParameter(hostname, "hostname");
             String lowerCase = hostname.toLowerCase(Locale.ROOT);
-            lang.KotlinChecksKt.checkNotNullValue(lowerCase, "toLowerCase(...)");
-            text.CompiledRegex ipv4Pattern = IPV4_PATTERN;
+            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
+            Regex ipv4Pattern = IPV4_PATTERN;
             ipv4Pattern.getClass();
-            boolean matches = ((Pattern) ipv4Pattern.pattern).matcher(lowerCase).matches();
+            boolean matches = ipv4Pattern.matches(lowerCase);
             CacheLookup cacheLookup = null;
             InetAddress literal;
-            if (!matches && !text.Strings.containsChar(lowerCase, ':')) {
+            if (!matches && !StringsKt.contains((CharSequence) lowerCase, ':', false)) {
                 literal = null;
             } else {
                 Object parsed;
                 try {
                     parsed = InetAddress.getByName(lowerCase);
                 } catch (Throwable th) {
-                    parsed = utils.AppUtilsKt.createFailure(th);
+                    parsed = ResultKt.createFailure(th);
                 }
-                literal = (InetAddress) (parsed instanceof result.Failure ? null : parsed);
+                literal = (InetAddress) (parsed instanceof Result.Failure ? null : parsed);
             }
             if (literal != null) {
-                return collections.SingletonLists.listOf(literal);
+                return CollectionsKt.listOf(literal);
             }
             DnsBootstrap bootstrap = this.cache;
             bootstrap.getClass();
             String key = lowerCase.toLowerCase(Locale.ROOT);
-            lang.KotlinChecksKt.checkNotNullValue(key, "toLowerCase(...)");
-            ConcurrentHashMap memory = (ConcurrentHashMap) bootstrap.memoryCache;
+            Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
+            ConcurrentHashMap memory = (ConcurrentHashMap) bootstrap.store;
             CacheEntry entry = (CacheEntry) memory.get(key);
             if (entry == null) {
                 Object stored;
                 try {
-                    stored = ((SharedPreferences) bootstrap.prefs).getString(key, null);
+                    stored = ((SharedPreferences) bootstrap.delegate).getString(key, null);
                 } catch (Throwable th) {
-                    stored = utils.AppUtilsKt.createFailure(th);
+                    stored = ResultKt.createFailure(th);
                 }
-                String serialized = (String) (stored instanceof result.Failure ? null : stored);
+                String serialized = (String) (stored instanceof Result.Failure ? null : stored);
                 // stored form: storedAt|expiresAt|address,address,...
                 if (serialized != null) {
-                    List parts = text.Strings.split(serialized, new String[]{"|"}, 3, 2);
+                    List parts = StringsKt.split(serialized, new String[]{"|"}, false, 3);
                     if (parts.size() == 3) {
-                        Long storedAt = text.Numbers.toLongOrNull((String) parts.get(0));
+                        Long storedAt = StringsKt.toLongOrNull((String) parts.get(0));
                         if (storedAt != null) {
-                            Long expiresAt = text.Numbers.toLongOrNull((String) parts.get(1));
+                            Long expiresAt = StringsKt.toLongOrNull((String) parts.get(1));
                             if (expiresAt != null) {
-                                Iterable pieces = text.Strings.split((CharSequence) parts.get(2), new String[]{","}, 0, 6);
+                                Iterable pieces = StringsKt.split((CharSequence) parts.get(2), new String[]{","}, false, 0);
                                 ArrayList addresses = new ArrayList();
                                 for (String piece : (Iterable<String>) pieces) {
-                                    String trimmed = text.Strings.trim(piece).toString();
+                                    String trimmed = StringsKt.trim((CharSequence) piece).toString();
                                     InetAddress address;
                                     if (trimmed.length() == 0) {
                                         address = null;
@@ -191,9 +199,9 @@ public final class DnsResolver implements Resolver {
                                         try {
                                             parsedAddress = InetAddress.getByName(trimmed);
                                         } catch (Throwable th) {
-                                            parsedAddress = utils.AppUtilsKt.createFailure(th);
+                                            parsedAddress = ResultKt.createFailure(th);
                                         }
-                                        address = (InetAddress) (parsedAddress instanceof result.Failure ? null : parsedAddress);
+                                        address = (InetAddress) (parsedAddress instanceof Result.Failure ? null : parsedAddress);
                                     }
                                     if (address != null) {
                                         addresses.add(address);
@@ -238,17 +246,17 @@ public final class DnsResolver implements Resolver {
             try {
                 try {
                     InetAddress[] allByName = InetAddress.getAllByName(lowerCase);
-                    lang.KotlinChecksKt.checkNotNullValue(allByName, "getAllByName(hostname)");
-                    fallback = collections.ArrayConversions.toList(allByName);
+                    Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(hostname)");
+                    fallback = ArraysKt.toList(allByName);
                 } catch (NullPointerException e) {
                     UnknownHostException unknownHost = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(lowerCase));
                     unknownHost.initCause(e);
                     throw unknownHost;
                 }
             } catch (Throwable th) {
-                fallback = utils.AppUtilsKt.createFailure(th);
+                fallback = ResultKt.createFailure(th);
             }
-            if (result.Results.exceptionOrNull(fallback) != null) {
+            if (fallback instanceof Result.Failure) {
                 throw new UnknownHostException("doh_and_system_failed:".concat(lowerCase));
             }
             return (List) fallback;

@@ -1,12 +1,12 @@
 package app.channel;
 
-import app.dns.bootstrap.DohClient;
+import okhttp3.dnsoverhttps.DnsOverHttps;
 
 public final class DohProvider {
     public final String name;
-    public final DohClient client;
+    public final DnsOverHttps client;
 
-    public DohProvider(String name, DohClient client) {
+    public DohProvider(String name, DnsOverHttps client) {
         this.name = name;
         this.client = client;
     }

@@ -21,7 +21,6 @@ public final class ExternalDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        int retryCount = MainActivity.retryCount;
         Context context = this.activity;
         // Downloads are handed over to an external app
         try {

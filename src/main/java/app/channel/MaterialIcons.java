@@ -6,6 +6,11 @@ import android.graphics.Typeface;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Icons are drawn as text. The view shows an icon name in the Material Symbols font.
  */
@@ -20,7 +25,7 @@ public abstract class MaterialIcons
     /**
      * This is an allow-list. Any name not listed maps to an empty string.
      */
-    public static final Set<String> iconNames = j0.j_2.p(new String[]{
+    public static final Set<String> iconNames = SetsKt.setOf(new String[]{
             "account_balance", "account_balance_wallet", "account_circle", "article", "attach_money", "badge", "calendar_today", "call", "campaign", "card_giftcard", 
             "casino", "celebration", "chat", "check_circle", "confirmation_number", "credit_card", "dashboard", "download", "emoji_events", "event", "favorite", 
             "forum", "games", "groups", "headset_mic", "help", "history", "home", "info", "language", "leaderboard", 
@@ -33,7 +38,7 @@ public abstract class MaterialIcons
     public static String toKnownIconName(String iconName)
     {
         // Locale.ROOT keeps lowercasing independent of the device locale.
-        String normalized = A0.e_2.l0(iconName).toString().toLowerCase(Locale.ROOT);
+        String normalized = StringsKt.trim((CharSequence) iconName).toString().toLowerCase(Locale.ROOT);
 
         // For example, "Home" becomes "home" and is kept, while "house" is not listed and gives
         // "".
@@ -56,11 +61,11 @@ public abstract class MaterialIcons
             result = typeface;
             iconTypeface = typeface;
         } catch (Throwable e) {
-            result = L0.d_2.h(e);
+            result = ResultKt.createFailure(e);
         }
 
         // A failed load yields null instead of a typeface
-        Typeface created = (Typeface) (result instanceof i0.b_2 ? null : result);
+        Typeface created = (Typeface) (result instanceof Result.Failure ? null : result);
         return created;
     }
 }

@@ -13,6 +13,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import app.webview.support.ListItem;
+import com.cms.merchant.webview.R;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
 public final class NavDrawer
 {
     public final Activity activity;
@@ -30,7 +35,7 @@ public final class NavDrawer
     public int textColor;
     public List items;
     public boolean showHidden;
-    public s0.l_2 itemClickListener;
+    public Function1 itemClickListener;
 
     public NavDrawer(Activity activity, View scrim, View drawerView, ImageView logo, LinearLayout itemContainer, ImageButton closeButton)
     {
@@ -40,7 +45,7 @@ public final class NavDrawer
         this.logo = logo;
         this.itemContainer = itemContainer;
         this.closeButton = closeButton;
-        this.items = j0.s_2.a;
+        this.items = CollectionsKt.emptyList();
     }
 
     public final void close()
@@ -67,7 +72,7 @@ public final class NavDrawer
     public final void render()
     {
         ArrayList displayItems;
-        s0.l_2 currentClickListener = this.itemClickListener;
+        Function1 currentClickListener = this.itemClickListener;
         // Nothing is rendered until a click listener is set. Any existing rows stay as they are.
         if (currentClickListener == null)
             return;
@@ -103,7 +108,7 @@ public final class NavDrawer
             TextView labelView = itemView.findViewById(R.id.channel_drawer_item_label);
             TextView iconView = itemView.findViewById(R.id.channel_drawer_item_icon);
 
-            labelView.setText(item.title);
+            labelView.setText(item.label);
             labelView.setTextColor(primaryColor);
 
             String rawIconName = item.icon;

@@ -2,13 +2,16 @@ package app.channel;
 
 import android.view.View;
 
+import app.webview.support.ListItem;
+import kotlin.jvm.functions.Function1;
+
 public final class NavItemClickListener implements View.OnClickListener
 {
     public final NavDrawer drawer;
-    public final s0.l_2 onItemClick;
+    public final Function1 onItemClick;
     public final ListItem item;
 
-    public NavItemClickListener(NavDrawer navDrawer, s0.l_2 function1, ListItem listItem) {
+    public NavItemClickListener(NavDrawer navDrawer, Function1 function1, ListItem listItem) {
         this.drawer = navDrawer;
         this.onItemClick = function1;
         this.item = listItem;
@@ -17,11 +20,11 @@ public final class NavItemClickListener implements View.OnClickListener
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         NavDrawer this$0 = drawer;
-        s0.l_2 onNavItemClick = this.onItemClick;
+        Function1 onNavItemClick = this.onItemClick;
         ListItem it = this.item;
         // The drawer starts closing before the callback runs, so the item action happens while the
         // close animation plays.
         this$0.close();
-        onNavItemClick.c(it);
+        onNavItemClick.invoke(it);
     }
 }

@@ -4,6 +4,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProviderLookupTask implements Callable {
     public final AtomicBoolean done;
     public final DnsResolver owner;
@@ -20,12 +25,12 @@ public final class ProviderLookupTask implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() {
         AtomicBoolean atomicBoolean = this.done;
-        lang.KotlinChecksKt.checkNotNullParameter(atomicBoolean, "$done");
-        lang.KotlinChecksKt.checkNotNullParameter(this.owner, "this$0");
+        Intrinsics.checkNotNullParameter(atomicBoolean, "$done");
+        Intrinsics.checkNotNullParameter(this.owner, "this$0");
         DohProvider dohProvider = this.provider;
-        lang.KotlinChecksKt.checkNotNullParameter(dohProvider, "$p");
+        Intrinsics.checkNotNullParameter(dohProvider, "$p");
         String hostName = this.host;
-        lang.KotlinChecksKt.checkNotNullParameter(hostName, "$host");
+        Intrinsics.checkNotNullParameter(hostName, "$host");
         if (atomicBoolean.get()) {
             return null;
         }
@@ -33,11 +38,11 @@ public final class ProviderLookupTask implements Callable {
         try {
             outcome = dohProvider.client.lookup(hostName);
         } catch (Throwable th) {
-            outcome = utils.AppUtilsKt.createFailure(th);
+            outcome = ResultKt.createFailure(th);
         }
-        List addresses = result.Results.exceptionOrNull(outcome) == null ? (List) outcome : null;
+        List addresses = !(outcome instanceof Result.Failure) ? (List) outcome : null;
         if (addresses == null) {
-            addresses = collections.EmptyListHolder.INSTANCE;
+            addresses = CollectionsKt.emptyList();
         }
         if (!addresses.isEmpty()) {
             return new ProviderResult(dohProvider.name, addresses);

@@ -15,6 +15,13 @@ import android.webkit.WebView;
 import com.cms.merchant.webview.CmsApplication;
 import com.cms.merchant.webview.MainActivity;
 
+import app.webview.support.PageWebViewClient;
+import core.AppSetup;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import java.lang.reflect.Method;
 import java.nio.MappedByteBuffer;
 
@@ -33,15 +40,15 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 overlay.LoadingOverlay loadingOverlay = (overlay.LoadingOverlay) obj;
-                lang.KotlinChecksKt.checkNotNullParameter(loadingOverlay, "this$0");
-                View view = (View) loadingOverlay.view;
+                Intrinsics.checkNotNullParameter(loadingOverlay, "this$0");
+                View view = (View) loadingOverlay.root;
                 view.setVisibility(8);
                 view.setAlpha(1.0f);
                 return;
             case 1:
                 CmsApplication cmsApplication = (CmsApplication) obj;
-                lang.KotlinChecksKt.checkNotNullParameter(cmsApplication, "this$0");
-                if (utils.UrlUtilsKt.warmWebView != null || utils.UrlUtilsKt.warmupDisabled) {
+                Intrinsics.checkNotNullParameter(cmsApplication, "this$0");
+                if (AppSetup.prewarmedWebView != null || AppSetup.prewarmConsumed) {
                     return;
                 }
                 Context applicationContext = cmsApplication.getApplicationContext();
@@ -52,22 +59,22 @@ public final class TaskRunnable implements Runnable {
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.getSettings().setDomStorageEnabled(true);
                 } catch (Throwable th) {
-                    created = utils.AppUtilsKt.createFailure(th);
+                    created = ResultKt.createFailure(th);
                 }
-                utils.UrlUtilsKt.warmWebView = (WebView) (created instanceof result.Failure ? null : created);
+                AppSetup.prewarmedWebView = (WebView) (created instanceof Result.Failure ? null : created);
                 return;
             case 2:
                 MainActivity mainActivity = (MainActivity) obj;
-                lang.KotlinChecksKt.checkNotNullParameter(mainActivity, "this$0");
+                Intrinsics.checkNotNullParameter(mainActivity, "this$0");
                 if (mainActivity.isFinishing()) {
                     return;
                 }
                 mainActivity.recreate();
                 return;
             case 3:
-                RescueWebViewClient rescueWebViewClient = (RescueWebViewClient) obj;
-                lang.KotlinChecksKt.checkNotNullParameter(rescueWebViewClient, "this$0");
-                functions.UnaryCallback errorHandler = rescueWebViewClient.errorHandler;
+                PageWebViewClient rescueWebViewClient = (PageWebViewClient) obj;
+                Intrinsics.checkNotNullParameter(rescueWebViewClient, "this$0");
+                Function1 errorHandler = rescueWebViewClient.onError;
                 if (errorHandler != null) {
                     errorHandler.invoke(Boolean.TRUE);
                     return;
@@ -75,7 +82,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 4:
                 androidx.activity.k_2 activityComponent = (androidx.activity.k_2) obj;
-                lang.KotlinChecksKt.checkNotNullParameter(activityComponent, "this$0");
+                Intrinsics.checkNotNullParameter(activityComponent, "this$0");
                 Runnable runnable = activityComponent.b;
                 if (runnable != null) {
                     runnable.run();
@@ -149,7 +156,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 7:
                 androidx.lifecycle.z_2 lifecycleOwner = (androidx.lifecycle.z_2) obj;
-                lang.KotlinChecksKt.checkNotNullParameter(lifecycleOwner, "this$0");
+                Intrinsics.checkNotNullParameter(lifecycleOwner, "this$0");
                 int resumedCount = lifecycleOwner.b;
                 androidx.lifecycle.t_2 registry = lifecycleOwner.f;
                 if (resumedCount == 0) {

@@ -8,7 +8,5 @@ public enum TopBarLogoAlign {
     CENTER,
     RIGHT;
 
-    public static final E0.a_2 factory = new E0.a_2(14);
-
     TopBarLogoAlign() {}
 }

@@ -1,8 +1,8 @@
 package app.dns.bootstrap;
 
-import strings.StringSearchKt;
+import kotlin.text.StringsKt;
 
-import core.Dns;
+import okhttp3.Dns;
 import core.ResultCallback;
 import core.ResultSink;
 
@@ -11,7 +11,7 @@ import edit.WatcherFactory;
 
 import security.KeysetManager;
 
-import util.AppUtilsKt;
+import core.Utils;
 
 import prefs.EncryptedPrefsFactory;
 
@@ -42,11 +42,11 @@ import action.ActionModeCallback;
 
 import menu.BottomBarMode;
 
-import collections.ListUtilsKt;
+import kotlin.collections.CollectionsKt;
 
 import tasks.ResultTask;
 
-import checks.KotlinChecksKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import overlay.OverlayHideTask;
 
@@ -86,7 +86,7 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
     public DnsBootstrap(Context context) {
             super();
             Context appCtx = context.getApplicationContext();
-            KotlinChecksKt.checkNotNullExpressionValue(appCtx, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(appCtx, "getApplicationContext(...)");
             SharedPreferences prefs;
             try {
                 KeysetManager keysetManager = new KeysetManager(appCtx);
@@ -100,7 +100,7 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
                 // Only the exception's class name is logged, not its message.
                 Log.w("CmsApkDns", "encrypted prefs unavailable: " + e.getClass().getSimpleName());
                 prefs = appCtx.getSharedPreferences("cms_apk_dns_cache", Context.MODE_PRIVATE);
-                KotlinChecksKt.checkNotNull(prefs);
+                Intrinsics.checkNotNull(prefs);
             }
             this.delegate = prefs;
             // The in-memory cache is a concurrent map because cacheAddresses may run on several
@@ -297,18 +297,18 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
     }
 
     public DnsBootstrap(String dnsHostname, ArrayList addresses) {
-        KotlinChecksKt.checkNotNullParameter(dnsHostname, "dnsHostname");
+        Intrinsics.checkNotNullParameter(dnsHostname, "dnsHostname");
         this.delegate = dnsHostname;
         this.store = addresses;
     }
 
     @Override
     public List<InetAddress> lookup(String host) throws UnknownHostException {
-        KotlinChecksKt.checkNotNullParameter(host, "hostname");
+        Intrinsics.checkNotNullParameter(host, "hostname");
         String dnsHostname = (String) this.delegate;
         // Only the single configured hostname resolves. The match is exact, so any other name,
         // including one that differs only in case, is rejected.
-        if (!KotlinChecksKt.areEqual(dnsHostname, host)) {
+        if (!Intrinsics.areEqual(dnsHostname, host)) {
             throw new UnknownHostException("BootstrapDns called for " + host + " instead of " + dnsHostname);
         }
         // Every call returns the same list given to the constructor.
@@ -320,7 +320,7 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
         for (Object address : addresses) {
             String ip = ((InetAddress) address).getHostAddress();
             // keep only addresses with a non-null host address that passes the check
-            if (ip != null && !StringSearchKt.isUsableHost(ip)) {
+            if (ip != null && !StringsKt.isBlank(ip)) {
                 ((ArrayList) usable).add(address);
             }
         }
@@ -330,7 +330,7 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
             // Keys are lowercased with Locale.ROOT so that differently cased hosts share one
             // entry, whatever the device locale.
             String key = host.toLowerCase(Locale.ROOT);
-            KotlinChecksKt.checkNotNullExpressionValue(key, "toLowerCase(...)");
+            Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
             long now = System.currentTimeMillis();
             // 86,400 s × 1,000 = 86,400,000 ms, a lifetime of 24 hours.
             long expires = now + 86400L * 1000L;
@@ -339,12 +339,12 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
             try {
                 // The stored form is "now|expires|addr1,addr2", with the times in epoch
                 // milliseconds.
-                String serialised = now + "|" + expires + "|" + ListUtilsKt.joinToString((ArrayList) usable, ",", null, null, HostAddressMapper.instance, 30);
+                String serialised = now + "|" + expires + "|" + CollectionsKt.joinToString((ArrayList) usable, ",", "", "", -1, "...", HostAddressMapper.INSTANCE);
                 ((SharedPreferences) dns.delegate).edit().putString(key, serialised).apply();
             } catch (Throwable t) {
                 // A failed write is only logged, and the in-memory entry stored above remains in
                 // place.
-                AppUtilsKt.logException(t);
+                Utils.captureFailure(t);
             }
         }
     }

@@ -7,12 +7,16 @@ package app.webview.support;
 
 import com.cms.merchant.webview.MainActivity;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * MainActivity state 的 getter / action.
  * <p>kind 0 = 关掉 popup WebView, kind 1 = hostAllowed, kind 2 (及 default) = pageToken,
  * kind 3 = 当前是否处于 rescue.
  */
-public final class ActivityStateSupplier extends t0.d_2 implements s0.a_2 {
+public final class ActivityStateSupplier extends Lambda implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -23,7 +27,7 @@ public final class ActivityStateSupplier extends t0.d_2 implements s0.a_2 {
     }
 
     @Override // s0.a_2
-    public final Object a() {
+    public final Object invoke() {
         // Kind 2 and any unknown kind both return pageToken.
         switch (this.kind) {
             case 2:
@@ -34,7 +38,7 @@ public final class ActivityStateSupplier extends t0.d_2 implements s0.a_2 {
                 return mainActivity.rescueActive || mainActivity.loadMode == LoadMode.RESCUE;
             case 0:
                 this.activity.destroyRetiredWebView();
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             case 1:
                 return this.activity.hostAllowed;
             default:

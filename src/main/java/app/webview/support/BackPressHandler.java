@@ -12,20 +12,24 @@ package app.webview.support;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.activity.OnBackPressedCallback;
+
 import com.cms.merchant.webview.MainActivity;
+
+import app.channel.NavDrawer;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Back 键处理.
  * <p>state 0: MainActivity (drawer → custom view → popup WebView → 主 WebView 历史 → finish).
  * <p>state 1: fragment back stack pop.
  */
-public final class BackPressHandler {
-    public s0.a_2 onChanged;
+public final class BackPressHandler extends OnBackPressedCallback {
     /**
      * 0 routes handleBack to the activity path; any other value goes to the fragment path.
      */
@@ -35,15 +39,12 @@ public final class BackPressHandler {
      * accordingly.
      */
     public Object target;
-    public boolean enabled;
-    public final CopyOnWriteArrayList subscribers;
 
     /**
      * The activity form starts enabled and the fragment form starts disabled.
      */
     public BackPressHandler(boolean enabled) {
-        this.enabled = enabled;
-        this.subscribers = new CopyOnWriteArrayList<>();
+        super(enabled);
     }
 
     public BackPressHandler(MainActivity mainActivity) {
@@ -58,14 +59,15 @@ public final class BackPressHandler {
         this.target = fragmentManager;
     }
 
-    public final void handleBack() {
+    @Override
+    public final void handleOnBackPressed() {
         boolean z = false;
         switch (this.state) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) this.target;
-                DrawerUi drawerUi = mainActivity.drawerUi;
+                NavDrawer drawerUi = mainActivity.drawerUi;
                 if (drawerUi == null) {
-                    t0.c.h("drawerUi");
+                    Intrinsics.throwUninitializedPropertyAccessException("drawerUi");
                     throw null;
                 }
                 // A drawer that is open but disabled does not consume the press.
@@ -73,12 +75,12 @@ public final class BackPressHandler {
                     z = true;
                 }
                 if (z) {
-                    DrawerUi drawerUi2 = mainActivity.drawerUi;
+                    NavDrawer drawerUi2 = mainActivity.drawerUi;
                     if (drawerUi2 != null) {
                         drawerUi2.close();
                         return;
                     } else {
-                        t0.c.h("drawerUi");
+                        Intrinsics.throwUninitializedPropertyAccessException("drawerUi");
                         throw null;
                     }
                 } else if (mainActivity.customView != null) {
@@ -109,7 +111,7 @@ public final class BackPressHandler {
                     } else {
                         WebView webView2 = mainActivity.webView;
                         if (webView2 == null) {
-                            t0.c.h("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                         if (webView2.canGoBack()) {
@@ -118,7 +120,7 @@ public final class BackPressHandler {
                                 webView3.goBack();
                                 return;
                             } else {
-                                t0.c.h("webView");
+                                Intrinsics.throwUninitializedPropertyAccessException("webView");
                                 throw null;
                             }
                         }

@@ -13,7 +13,11 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import L.HostPrefetchTask;
+import app.channel.DnsResolver;
+import app.channel.HostPrefetchTask;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.OkHttpClient;
 
 /**
  * 后台 runnable.
@@ -45,24 +49,24 @@ public final class BackgroundInitTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 Iterable iterable = (List) this.hosts;
-                t0.c.e(iterable, "$hosts");
+                Intrinsics.checkNotNullParameter(iterable, "$hosts");
                 List list = (List) this.urls;
-                t0.c.e(list, "$urls");
+                Intrinsics.checkNotNullParameter(list, "$urls");
                 HttpClientProvider httpClientProvider = HttpClientProvider.INSTANCE;
                 Context context = (Context) this.context;
-                t0.c.b(context);
-                HostRegistry hostStore = httpClientProvider.getHostStore(context);
+                Intrinsics.checkNotNull(context);
+                DnsResolver hostStore = httpClientProvider.getHostStore(context);
                 for (String host : (Iterable<String>) iterable) {
-                    hostStore.addHost(host);
+                    hostStore.prefetch(host);
                 }
                 // The prefetch client is built from the builder returned by the shared client's
-                // a(), with only x set to 1500 ms.
-                B0.A_2 builder = httpClientProvider.getHttpClient(context).a();
+                // newBuilder(), with only the call timeout set to 1500 ms.
+                OkHttpClient.Builder builder = httpClientProvider.getClient(context).newBuilder();
                 TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-                t0.c.e(timeUnit, "unit");
-                builder.x = D0.b_2.b(1500L, timeUnit);
-                B0.B_2 client = new B0.B_2(builder);
-                for (String url : (List<String>) j0.j_2.B(3, j0.j_2.w((ArrayList) list))) {
+                Intrinsics.checkNotNullParameter(timeUnit, "unit");
+                builder.callTimeout(1500L, timeUnit);
+                OkHttpClient client = builder.build();
+                for (String url : (List<String>) CollectionsKt.take(CollectionsKt.distinct((ArrayList) list), 3)) {
                     // Each URL becomes its own HostPrefetchTask on the three-thread shared
                     // executor, while this task holds one of those threads until it returns.
                     HttpClientProvider.executor.execute(new HostPrefetchTask(url, 2, client));

@@ -7,8 +7,11 @@ package app.webview.support;
 
 import android.view.View;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ItemClickListener implements View.OnClickListener {
-    public final s0.l_2 onItemClick;
+    public final Function1 onItemClick;
     public final ListItem item;
 
     public ItemClickListener(WebViewEventHandler handler, ListItem listItem) {
@@ -18,10 +21,10 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        s0.l_2 onItemClick = this.onItemClick;
-        t0.c.e(onItemClick, "$onItemClick");
+        Function1 onItemClick = this.onItemClick;
+        Intrinsics.checkNotNullParameter(onItemClick, "$onItemClick");
         ListItem item = this.item;
-        t0.c.e(item, "$item");
-        onItemClick.c(item);
+        Intrinsics.checkNotNullParameter(item, "$item");
+        onItemClick.invoke(item);
     }
 }

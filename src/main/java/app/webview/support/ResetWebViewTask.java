@@ -12,11 +12,17 @@ import android.webkit.WebView;
 
 import com.cms.merchant.webview.MainActivity;
 
+import app.channel.TaskRunnable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * 停掉当前加载 (timeouts / pending load / custom view), 把 WebView 从父容器移除,
  * 再经 mainHandler post 重建 (MainActivityTask kind 2).
  */
-public final class ResetWebViewTask extends t0.d_2 implements s0.a_2 {
+public final class ResetWebViewTask extends Lambda implements Function0 {
     public final MainActivity activity;
     public final ChannelConfig page;
 
@@ -27,7 +33,7 @@ public final class ResetWebViewTask extends t0.d_2 implements s0.a_2 {
     }
 
     @Override // s0.a_2
-    public final Object a() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         activity.cancelNormalTimeout();
         activity.cancelRescueTimeout();
@@ -42,17 +48,17 @@ public final class ResetWebViewTask extends t0.d_2 implements s0.a_2 {
             if (viewGroup != null) {
                 WebView webView2 = activity.webView;
                 if (webView2 == null) {
-                    t0.c.h("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 viewGroup.removeView(webView2);
             }
         }
-        MainActivity.loadAttempts++;
+        MainActivity.startFailures++;
         // Carries over only if rescue is active and the page keeps rescue persistent; rescueActive
         // true with rescuePersistent false gives false.
-        MainActivity.rescueAllowed = activity.rescueActive && this.page.rescuePersistent;
-        activity.mainHandler.post(new MainActivityTask(2, activity));
-        return i0.e_2.c;
+        MainActivity.rescueEnabled = activity.rescueActive && this.page.rescueSupported;
+        activity.mainHandler.post(new TaskRunnable(2, activity));
+        return Unit.INSTANCE;
     }
 }

@@ -8,8 +8,6 @@ public enum TextAlignment {
     CENTER,
     RIGHT;
 
-    public static final E0.a_2 factory = new E0.a_2(14);
-
     TextAlignment() {
     }
 }

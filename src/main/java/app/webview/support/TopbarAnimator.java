@@ -6,6 +6,8 @@ package app.webview.support;
 
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * TOPBAR_HIDE 模式下的 topbar 隐藏.
  * <p>kind 0 = 检查后 post 隐藏, kind 1 = 上滑隐藏动画 (无高度时直接隐藏), 其余 = 动画结束收尾.
@@ -24,8 +26,8 @@ public final class TopbarAnimator implements Runnable {
         switch (this.kind) {
             case 0: {
                 ChromeUi chromeUi = this.chromeUi;
-                t0.c.e(chromeUi, "this$0");
-                if (chromeUi.topBarMode == TopBarMode.TOPBAR_HIDE && chromeUi.topBarEnabled && !chromeUi.topBarSuppressed) {
+                Intrinsics.checkNotNullParameter(chromeUi, "this$0");
+                if (chromeUi.barMode == TopBarMode.TOPBAR_HIDE && chromeUi.enabled && chromeUi.pageActive) {
                     View topBar = chromeUi.topBar;
                     // 0 is View.VISIBLE; an already hidden bar needs no hide.
                     if (topBar.getVisibility() == 0) {
@@ -36,10 +38,10 @@ public final class TopbarAnimator implements Runnable {
             }
             case 1: {
                 ChromeUi chromeUi = this.chromeUi;
-                t0.c.e(chromeUi, "this$0");
+                Intrinsics.checkNotNullParameter(chromeUi, "this$0");
                 // Mode and enabled are checked again because they may have changed between posting
                 // and running.
-                if (chromeUi.topBarMode == TopBarMode.TOPBAR_HIDE && chromeUi.topBarEnabled) {
+                if (chromeUi.barMode == TopBarMode.TOPBAR_HIDE && chromeUi.enabled) {
                     View topBar = chromeUi.topBar;
                     if (topBar.getVisibility() == 0) {
                         int height = topBar.getHeight();
@@ -48,12 +50,12 @@ public final class TopbarAnimator implements Runnable {
                         if (height <= 0) {
                             topBar.setVisibility(8);
                             chromeUi.revealHandle.setVisibility(0);
-                            chromeUi.beginHide(false);
+                            chromeUi.setBottomBarShown(false);
                         } else {
                             // Slides up by its own height over 400 ms (height 56 ends at
                             // translationY -56), then kind 2 sets the bar GONE and shows the
                             // reveal handle.
-                            chromeUi.beginHide(true);
+                            chromeUi.setBottomBarShown(true);
                             topBar.animate().translationY(-(float) height).setDuration(400L)
                                     .withEndAction(new TopbarAnimator(chromeUi, 2)).start();
                         }
@@ -63,7 +65,7 @@ public final class TopbarAnimator implements Runnable {
             }
             default: {
                 ChromeUi chromeUi = this.chromeUi;
-                t0.c.e(chromeUi, "this$0");
+                Intrinsics.checkNotNullParameter(chromeUi, "this$0");
                 chromeUi.topBar.setVisibility(8);
                 chromeUi.revealHandle.setVisibility(0);
                 return;

@@ -9,6 +9,8 @@ package app.webview.support;
 import android.view.MotionEvent;
 import android.view.View;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * TOPBAR_HIDE 模式下 reveal handle 的手势.
  * <p>下拉超过 48px → 显示 topbar, 3s 后自动隐藏; 轻点 (移动 &lt; 14px) → 把 tap 转发给 content view.
@@ -23,10 +25,10 @@ public final class TopbarTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         ChromeUi chromeUi = this.chromeUi;
-        t0.c.e(chromeUi, "this$0");
+        Intrinsics.checkNotNullParameter(chromeUi, "this$0");
         // Outside TOPBAR_HIDE, or when disabled or suppressed, false is returned so the touch is
         // not consumed.
-        if (chromeUi.topBarMode == TopBarMode.TOPBAR_HIDE && chromeUi.topBarEnabled && !chromeUi.topBarSuppressed) {
+        if (chromeUi.barMode == TopBarMode.TOPBAR_HIDE && chromeUi.enabled && chromeUi.pageActive) {
             int actionMasked = motionEvent.getActionMasked();
             // Action codes: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL; any other action returns false.
             if (actionMasked != 0) {
@@ -53,7 +55,7 @@ public final class TopbarTouchListener implements View.OnTouchListener {
                             // Cancelling again right before posting keeps at most one auto-hide
                             // pending.
                             chromeUi.cancelAutoHide();
-                            chromeUi.handler.postDelayed(chromeUi.autoHideRunnable, 3000L);
+                            chromeUi.handler.postDelayed(chromeUi.hideRunnable, 3000L);
                             // Tracking ends, so the rest of the drag neither reveals again nor
                             // counts as a tap on UP.
                             chromeUi.tracking = false;
@@ -71,7 +73,7 @@ public final class TopbarTouchListener implements View.OnTouchListener {
                         int[] iArr = new int[2];
                         int[] iArr2 = new int[2];
                         view2.getLocationOnScreen(iArr);
-                        View view4 = chromeUi.contentView;
+                        View view4 = chromeUi.webView;
                         view4.getLocationOnScreen(iArr2);
                         // Maps handle-local to content-local coordinates through screen space:
                         // handle at screen (0,100), content at (0,40), touch (20,5) gives (20,105)

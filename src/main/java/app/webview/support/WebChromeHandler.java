@@ -20,14 +20,25 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import com.cms.merchant.webview.MainActivity;
+
+import core.AppSetup;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * MainActivity 的 WebChromeClient callbacks.
  * <p>kind 0 = file chooser, kind 1 = custom view, kind 2 = 新窗口 (popup WebView).
  * <p>单参 form (kind 3): 按 view 当前 URL 刷新导航和 chromeUi.
  */
-public final class WebChromeHandler extends t0.d_2 implements s0.p_2, s0.l_2 {
+public final class WebChromeHandler extends Lambda implements Function2, Function1 {
     /**
      * Selects the branch of b: 0 and 1 pick the first two cases, and any other value, including 3,
      * reaches the popup branch if b is called.
@@ -53,10 +64,10 @@ public final class WebChromeHandler extends t0.d_2 implements s0.p_2, s0.l_2 {
         this.activity = mainActivity;
     }
 
-    @Override // s0.l_2
-    public Object c(Object obj) {
+    @Override // Function1
+    public Object invoke(Object obj) {
         WebView webView = (WebView) obj;
-        t0.c.e(webView, "view");
+        Intrinsics.checkNotNullParameter(webView, "view");
         MainActivity activity = this.activity;
         // While the error page is shown, nav and chrome are left as they are.
         if (!activity.showingError) {
@@ -64,23 +75,23 @@ public final class WebChromeHandler extends t0.d_2 implements s0.p_2, s0.l_2 {
             ChromeUi chromeUi = activity.chromeUi;
             // A missing chromeUi ends in a throw rather than being skipped.
             if (chromeUi == null) {
-                t0.c.h("chromeUi");
+                Intrinsics.throwUninitializedPropertyAccessException("chromeUi");
                 throw null;
             }
-            chromeUi.syncWithWebView(webView);
+            chromeUi.updateNavButtons(webView);
         }
-        return i0.e_2.c;
+        return Unit.INSTANCE;
     }
 
-    @Override // s0.p_2
-    public Object b(Object obj, Object obj2) {
+    @Override // Function2
+    public Object invoke(Object obj, Object obj2) {
         MainActivity activity = this.activity;
         switch (this.kind) {
             case 0: {
                 ValueCallback valueCallback = (ValueCallback) obj;
                 WebChromeClient.FileChooserParams fileChooserParams = (WebChromeClient.FileChooserParams) obj2;
-                t0.c.e(valueCallback, "callback");
-                t0.c.e(fileChooserParams, "params");
+                Intrinsics.checkNotNullParameter(valueCallback, "callback");
+                Intrinsics.checkNotNullParameter(fileChooserParams, "params");
                 // Any earlier request still waiting is answered with null first, so it is not left
                 // open when the new callback replaces it.
                 ValueCallback valueCallback2 = activity.fileChooserCallback;
@@ -92,16 +103,16 @@ public final class WebChromeHandler extends t0.d_2 implements s0.p_2, s0.l_2 {
                 // If launching throws, the catch stores a different value in place of TRUE, so the
                 // failure is handled below instead of escaping.
                 try {
-                    b.g launcher = activity.fileChooserLauncher;
+                    ActivityResultLauncher launcher = activity.requestMediaLauncher;
                     Intent intent = fileChooserParams.createIntent();
-                    t0.c.d(intent, "createIntent(...)");
-                    launcher.V(intent);
+                    Intrinsics.checkNotNullExpressionValue(intent, "createIntent(...)");
+                    launcher.launch(intent);
                     launched = Boolean.TRUE;
                 } catch (Throwable th) {
-                    launched = L0.l_2.l(th);
+                    launched = ResultKt.createFailure(th);
                 }
                 // chooser 没能启动 (failure result) → 回退 callback
-                if (!(Boolean) (launched instanceof i0.b_2 ? Boolean.FALSE : launched)) {
+                if (!(Boolean) (launched instanceof Result.Failure ? Boolean.FALSE : launched)) {
                     // The stored callback is cleared and answered with null here because the
                     // method still returns true, which means it has taken on answering the
                     // callback.
@@ -116,13 +127,13 @@ public final class WebChromeHandler extends t0.d_2 implements s0.p_2, s0.l_2 {
                 // The view and callback are stored on the activity; BackPressHandler later uses
                 // customViewCallback to leave fullscreen.
                 activity.setFullscreenView(view, customViewCallback);
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 WebView view = (WebView) obj;
                 Message message = (Message) obj2;
-                t0.c.e(view, "<anonymous parameter 0>");
-                t0.c.e(message, "resultMsg");
+                Intrinsics.checkNotNullParameter(view, "<anonymous parameter 0>");
+                Intrinsics.checkNotNullParameter(message, "resultMsg");
                 ChannelConfig channelConfig = activity.config;
                 // Without a ChannelConfig no popup is created and false is returned.
                 if (channelConfig == null) {
@@ -132,10 +143,10 @@ public final class WebChromeHandler extends t0.d_2 implements s0.p_2, s0.l_2 {
                 activity.destroyRetiredWebView();
                 WebView webView = new WebView(activity);
                 WebSettings settings = webView.getSettings();
-                t0.c.d(settings, "getSettings(...)");
+                Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
                 // The popup gets its settings from the same channel config as the main page, and
                 // cookies are accepted, with third-party cookies allowed for this view.
-                L0.d_2.c(settings, channelConfig);
+                AppSetup.applySettings(settings, channelConfig);
                 CookieManager.getInstance().setAcceptCookie(true);
                 CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 webView.setWebViewClient(new PlainWebViewClient());
@@ -145,7 +156,7 @@ public final class WebChromeHandler extends t0.d_2 implements s0.p_2, s0.l_2 {
                 webView.setWebChromeClient(new PageChromeClient(new WebChromeHandler(activity, 0), new WebChromeHandler(activity, 1), new WebChromeHandler(activity, 2), new ActivityStateSupplier(activity, 0)));
                 ViewGroup viewGroup = activity.webContainer;
                 if (viewGroup == null) {
-                    t0.c.h("webContainer");
+                    Intrinsics.throwUninitializedPropertyAccessException("webContainer");
                     throw null;
                 }
                 // -1 is MATCH_PARENT on both sides, so the popup fills webContainer and, once

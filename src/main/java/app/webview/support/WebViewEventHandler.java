@@ -15,12 +15,19 @@ import com.cms.merchant.webview.MainActivity;
 
 import java.io.IOException;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * WebViewClient / 列表 callbacks.
  * <p>双参: kind 2 = page finished, 其余 = page started (含 topbar 复位).
  * <p>单参: kind 0/1 = nav item 点击, kind 3 = 加载结果, 其余 = IOException 时在锁内调用.
  */
-public final class WebViewEventHandler extends t0.d_2 implements s0.l_2, s0.p_2 {
+public final class WebViewEventHandler extends Lambda implements Function1, Function2 {
     /**
      * Selects the branch: b treats 2 as page finished and every other value as page started, while
      * c uses 0, 1, 3 and a default.
@@ -43,14 +50,14 @@ public final class WebViewEventHandler extends t0.d_2 implements s0.l_2, s0.p_2 
     }
 
     @Override // s0.p_2
-    public Object b(Object obj, Object obj2) {
+    public Object invoke(Object obj, Object obj2) {
         Object obj3 = this.activity;
         switch (this.kind) {
             case 2: {
                 WebView webView = (WebView) obj;
                 String str = (String) obj2;
-                t0.c.e(webView, "view");
-                t0.c.e(str, "url");
+                Intrinsics.checkNotNullParameter(webView, "view");
+                Intrinsics.checkNotNullParameter(str, "url");
                 MainActivity mainActivity = (MainActivity) obj3;
                 if (!mainActivity.showingError) {
                     mainActivity.injectNativeBridge(webView, str);
@@ -67,9 +74,9 @@ public final class WebViewEventHandler extends t0.d_2 implements s0.l_2, s0.p_2 
                         // Checks run in order: normal mode disabled always goes to rescue, rescue
                         // mode with retryRescue set goes to rescue again, and every other case
                         // navigates.
-                        if (!channelConfig.normalModeEnabled) {
+                        if (!channelConfig.bridgeInNormalMode) {
                             mainActivity.switchToRescue(webView);
-                        } else if (mainActivity.loadMode == LoadMode.RESCUE && mainActivity.retryRescue) {
+                        } else if (mainActivity.loadMode == LoadMode.RESCUE && mainActivity.rescueOnRedirect) {
                             mainActivity.switchToRescue(webView);
                         } else {
                             mainActivity.handleNavigation(webView, channelConfig, str);
@@ -78,34 +85,34 @@ public final class WebViewEventHandler extends t0.d_2 implements s0.l_2, s0.p_2 
                         mainActivity.updateNavForUrl(webView.getUrl());
                         ChromeUi chromeUi = mainActivity.chromeUi;
                         if (chromeUi == null) {
-                            t0.c.h("chromeUi");
+                            Intrinsics.throwUninitializedPropertyAccessException("chromeUi");
                             throw null;
                         }
                         chromeUi.onPageFinished(webView);
                     }
                 }
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 WebView webView2 = (WebView) obj;
                 String str2 = (String) obj2;
-                t0.c.e(webView2, "view");
+                Intrinsics.checkNotNullParameter(webView2, "view");
                 MainActivity mainActivity2 = (MainActivity) obj3;
                 if (!mainActivity2.showingError) {
                     mainActivity2.injectNativeBridge(webView2, str2);
                     mainActivity2.updateNavForUrl(str2);
                     ChromeUi chromeUi2 = mainActivity2.chromeUi;
                     if (chromeUi2 == null) {
-                        t0.c.h("chromeUi");
+                        Intrinsics.throwUninitializedPropertyAccessException("chromeUi");
                         throw null;
                     }
                     // 新页面开始时把 topbar 复位为可见
-                    if (chromeUi2.topBarEnabled) {
-                        TopBarMode topBarMode = chromeUi2.topBarMode;
+                    if (chromeUi2.enabled) {
+                        TopBarMode topBarMode = chromeUi2.barMode;
                         // Only the two topbar modes are reset, and never while suppressed;
                         // cancelling auto-hide first keeps a hide queued for the previous page
                         // from firing after the reset.
-                        if ((topBarMode == TopBarMode.TOPBAR || topBarMode == TopBarMode.TOPBAR_HIDE) && !chromeUi2.topBarSuppressed) {
+                        if ((topBarMode == TopBarMode.TOPBAR || topBarMode == TopBarMode.TOPBAR_HIDE) && chromeUi2.pageActive) {
                             chromeUi2.cancelAutoHide();
                             View topBar = chromeUi2.topBar;
                             topBar.setTranslationY(0.0f);
@@ -113,13 +120,13 @@ public final class WebViewEventHandler extends t0.d_2 implements s0.l_2, s0.p_2 
                             // (GONE) because the bar itself is showing, and the layout is
                             // reapplied.
                             topBar.setVisibility(0);
-                            if (chromeUi2.topBarMode == TopBarMode.TOPBAR_HIDE) {
+                            if (chromeUi2.barMode == TopBarMode.TOPBAR_HIDE) {
                                 chromeUi2.revealHandle.setVisibility(8);
                                 chromeUi2.applyTopBarLayout();
                             }
                         }
                     }
-                    chromeUi2.syncWithWebView(webView2);
+                    chromeUi2.updateNavButtons(webView2);
                     if (mainActivity2.loading) {
                         int ordinal = mainActivity2.loadMode.ordinal();
                         ChannelConfig channelConfig2 = (ChannelConfig) this.fragment;
@@ -128,39 +135,39 @@ public final class WebViewEventHandler extends t0.d_2 implements s0.l_2, s0.p_2 
                         // navigates, and any other ordinal throws O.c.
                         if (ordinal != 0) {
                             if (ordinal != 1) {
-                                throw new O.c();
+                                throw new NoWhenBranchMatchedException();
                             }
                             z = true;
                         } else {
-                            z = channelConfig2.normalModeEnabled;
+                            z = channelConfig2.bridgeInNormalMode;
                         }
                         if (z) {
                             mainActivity2.handleNavigation(webView2, channelConfig2, str2);
                         }
                     }
                 }
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             }
         }
     }
 
     @Override // s0.l_2
-    public Object c(Object obj) {
+    public Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 ListItem listItem = (ListItem) obj;
-                t0.c.e(listItem, "item");
+                Intrinsics.checkNotNullParameter(listItem, "item");
                 MainActivity mainActivity = (MainActivity) this.activity;
                 // Kinds 0 and 1 behave identically.
                 MainActivity.openNavItem(mainActivity, listItem, (ChannelConfig) this.fragment);
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ListItem listItem2 = (ListItem) obj;
-                t0.c.e(listItem2, "item");
+                Intrinsics.checkNotNullParameter(listItem2, "item");
                 MainActivity mainActivity2 = (MainActivity) this.activity;
                 MainActivity.openNavItem(mainActivity2, listItem2, (ChannelConfig) this.fragment);
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             }
             case 3: {
                 boolean booleanValue = (Boolean) obj;
@@ -170,29 +177,29 @@ public final class WebViewEventHandler extends t0.d_2 implements s0.l_2, s0.p_2 
                 if (!mainActivity3.showingError && mainActivity3.loading) {
                     // loadId is read now, so the posted task carries the id of the load this
                     // result belongs to.
-                    int loadId = mainActivity3.loadId;
+                    int loadId = mainActivity3.loadSerial;
                     mainActivity3.loading = false;
                     View webView = mainActivity3.webView;
                     if (webView == null) {
-                        t0.c.h("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     // Posted to the WebView's queue rather than run inline, so the result is
                     // handled after the current callback returns.
                     webView.post(new LoadResultTask(loadId, mainActivity3, booleanValue, (ChannelConfig) this.fragment));
                 }
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             }
             default: {
                 // The IOException is only null-checked; its contents are never used.
-                t0.c.e((IOException) obj, "it");
+                Intrinsics.checkNotNullParameter((IOException) obj, "it");
                 E0.i_2 lock = (E0.i_2) this.activity;
                 E0.d_2 target = (E0.d_2) this.fragment;
                 // target.c() runs while holding lock's monitor.
                 synchronized (lock) {
                     target.c();
                 }
-                return i0.e_2.c;
+                return Unit.INSTANCE;
             }
         }
     }

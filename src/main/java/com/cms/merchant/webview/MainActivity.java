@@ -11,7 +11,9 @@
  */
 package com.cms.merchant.webview;
 
-import A0.f_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 import core.AppSetup;
 import core.Utils;
@@ -23,23 +25,23 @@ import overlay.LoadingOverlay;
 
 import app.webview.support.BackPressHandler;
 import app.webview.support.BottomBarMode;
-import app.webview.support.BottomBarUi;
+import app.channel.BottomBarController;
 import app.webview.support.ChannelConfig;
 import support.ChromeClickListener;
 import app.webview.support.ChromeUi;
-import app.webview.support.DownloadListener;
+import app.channel.ExternalDownloadListener;
 import app.webview.support.DrawerAlign;
 import support.DrawerClickListener;
-import support.DrawerLayoutTask;
-import app.webview.support.DrawerUi;
-import app.webview.support.IconFont;
+import app.channel.DrawerHideRunnable;
+import app.channel.NavDrawer;
+import app.channel.MaterialIcons;
 import app.webview.support.ItemClickListener;
 import app.webview.support.ListItem;
 import app.webview.support.LoadMode;
-import support.OverlayEndAction;
+import app.channel.TaskRunnable;
 import app.webview.support.PageChromeClient;
 import app.webview.support.PageWebViewClient;
-import support.ProxyManager;
+import app.webview.support.HttpClientProvider;
 import app.webview.support.ResetWebViewTask;
 import app.webview.support.RescueRunnable;
 import app.webview.support.TextAlignment;
@@ -78,9 +80,11 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.m_2;
+import androidx.core.widget.ImageViewCompat;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -110,8 +114,8 @@ public final class MainActivity extends AppCompatActivity {
     public LoadingOverlay loadingOverlay;
 
     public ChromeUi chromeUi;
-    public BottomBarUi bottomBarUi;
-    public DrawerUi drawerUi;
+    public BottomBarController bottomBarUi;
+    public NavDrawer drawerUi;
 
     /**
      * All timeouts and the pending load are posted on this main-thread handler, which is why the
@@ -195,7 +199,7 @@ public final class MainActivity extends AppCompatActivity {
      * activity result API requires that before the activity is started.
      */
     public final ActivityResultLauncher requestMediaLauncher = registerForActivityResult(
-            new m_2(2),
+            new ActivityResultContracts.StartActivityForResult(),
             new MediaResultCallback(this)
     );
 
@@ -210,20 +214,20 @@ public final class MainActivity extends AppCompatActivity {
         WebView wv = activity.webView;
         String currentUrl = wv.getUrl();
         String startUrl = ChannelConfig.normalizeUrl(channel.startUrl);
-        String target = A0.e_2.b1(itemUrl).toString();
+        String target = StringsKt.trim((CharSequence) itemUrl).toString();
         // Root-relative item links are resolved against the current page, or the start page when none is loaded.
-        if (target.length() != 0 && A0.m_2.F0(target, "/", false)) {
+        if (target.length() != 0 && StringsKt.startsWith(target, "/", false)) {
             String origin = Utils.originOf(currentUrl);
             if (origin == null) {
                 origin = Utils.originOf(startUrl);
             }
             if (origin != null) {
-                target = A0.e_2.c1(origin, '/') + target;
+                target = StringsKt.trimEnd(origin, '/') + target;
             }
         }
         // startActivity fails when no app can handle the link. The throwable is reported through
         // captureFailure and swallowed, so tapping the item leaves the WebView unchanged.
-        if (A0.m_2.A0(item.target, "_blank")) {
+        if (StringsKt.equals(item.target, "_blank", false)) {
             try {
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(target)).addFlags(268435456));
             } catch (Throwable error) {
@@ -239,7 +243,7 @@ public final class MainActivity extends AppCompatActivity {
      * on every call, and urlIndex always indexes into this list.
      */
     public static ArrayList urlList(ChannelConfig channel) {
-        return j0.j_2.A(j0.k_2.n(ChannelConfig.normalizeUrl(channel.startUrl)), channel.fallbackUrls());
+        return (ArrayList) CollectionsKt.plus((Collection) CollectionsKt.listOf(ChannelConfig.normalizeUrl(channel.startUrl)), (Iterable) channel.fallbackPathPrefixes());
     }
 
     /**
@@ -306,7 +310,7 @@ public final class MainActivity extends AppCompatActivity {
         if (chrome != null) {
             chrome.pageActive = false;
             chrome.cancelAutoHide();
-            chrome.collapse();
+            chrome.hideChrome();
         }
         // Config errors pass false and keep the rescue flags. Network errors pass true and clear
         // both the activity's rescueActive and the client's rescueContext.
@@ -317,8 +321,8 @@ public final class MainActivity extends AppCompatActivity {
                 wc.rescueContext = false;
             }
         }
-        String escaped = A0.m_2.D0(A0.m_2.D0(A0.m_2.D0(message, "&", "&amp;"), "<", "&lt;"), ">", "&gt;");
-        String html = f_2.w0("\n      <!DOCTYPE html><html><head><meta charset=\"utf-8\"/>\n      <meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"/>\n      <style>body{font-family:sans-serif;background:#111;color:#eee;display:flex;align-items:center;justify-content:center;min-height:100vh;margin:0;padding:1.5rem;text-align:center;}</style>\n      </head><body><p>" + escaped + "</p></body></html>\n      ");
+        String escaped = StringsKt.replace(StringsKt.replace(StringsKt.replace(message, "&", "&amp;", false), "<", "&lt;", false), ">", "&gt;", false);
+        String html = StringsKt.trimIndent("\n      <!DOCTYPE html><html><head><meta charset=\"utf-8\"/>\n      <meta name=\"viewport\" content=\"width=device-width,initial-scale=1\"/>\n      <style>body{font-family:sans-serif;background:#111;color:#eee;display:flex;align-items:center;justify-content:center;min-height:100vh;margin:0;padding:1.5rem;text-align:center;}</style>\n      </head><body><p>" + escaped + "</p></body></html>\n      ");
         WebView wv = this.webView;
         // Loaded as data with a null base URL, so the error page has no http(s) URL.
         // injectNativeBridge's scheme check would skip such a page.
@@ -348,7 +352,7 @@ public final class MainActivity extends AppCompatActivity {
                 if (land) {
                     chrome.hideForLandscape();
                 } else {
-                    int mode = chrome.mode.ordinal();
+                    int mode = chrome.barMode.ordinal();
                     WebView topWebView = chrome.webView;
                     if (mode == 1) {
                         chrome.layoutWebView(topWebView);
@@ -361,11 +365,11 @@ public final class MainActivity extends AppCompatActivity {
                         View chromeBar = chrome.topBar;
                         chromeBar.setTranslationY(0.0f);
                         chromeBar.setVisibility(View.VISIBLE);
-                        chrome.pullHandle.setVisibility(View.GONE);
+                        chrome.revealHandle.setVisibility(View.GONE);
                         chrome.layoutWebView(topWebView);
-                        chrome.refreshButtons();
+                        chrome.updateNavButtons(topWebView);
                         chrome.cancelAutoHide();
-                        chrome.autoHideHandler.postDelayed(chrome.autoHideTask, 3000L);
+                        chrome.handler.postDelayed(chrome.hideRunnable, 3000L);
                     }
 
                 }
@@ -373,8 +377,8 @@ public final class MainActivity extends AppCompatActivity {
         }
         // Any running slide animation is cancelled and the bar's offset reset, so a rotation never
         // leaves the bottom bar partly hidden.
-        BottomBarUi bar = bottomBarUi;
-        bar.landscape = land;
+        BottomBarController bar = bottomBarUi;
+        bar.pinned = land;
         View bottomBarView = bar.bar;
         bottomBarView.animate().cancel();
         bottomBarView.setTranslationY(0.0f);
@@ -418,19 +422,19 @@ public final class MainActivity extends AppCompatActivity {
             }
         }
         String loweredHost = host.toLowerCase(Locale.ROOT);
-        String trimmed = A0.e_2.b1(loweredHost).toString();
+        String trimmed = StringsKt.trim((CharSequence) loweredHost).toString();
         boolean isRegMem = false;
-        if (trimmed.length() != 0 && A0.m_2.F0(trimmed, "mem.", false)) {
-            isRegMem = channel.memberDomains.hosts.containsKey(trimmed);
+        if (trimmed.length() != 0 && StringsKt.startsWith(trimmed, "mem.", false)) {
+            isRegMem = channel.knownHosts.contains(trimmed);
         }
-        BottomBarUi bar = bottomBarUi;
+        BottomBarController bar = bottomBarUi;
         if (bar != null) {
-            bar.itemsAllowed = isRegMem || !bar.memberOnly;
+            bar.suppressed = isRegMem;
             bar.refresh();
         }
-        DrawerUi drawer = drawerUi;
+        NavDrawer drawer = drawerUi;
         if (drawer != null) {
-            drawer.memberMode = isRegMem;
+            drawer.showHidden = isRegMem;
             drawer.render();
         }
     }
@@ -520,7 +524,7 @@ public final class MainActivity extends AppCompatActivity {
 
         // ....  Bottom Navigation Bar UI Wrapper.................................
         View bottomBarFrame = findViewById(R.id.bottom_bar);
-        bottomBarUi = new BottomBarUi(this, (LinearLayout) bottomBarFrame);
+        bottomBarUi = new BottomBarController(this, (LinearLayout) bottomBarFrame);
 
         // ....  Hamburger Slide-Out Drawer UI Wrapper.................................
         View drawerRoot = findViewById(R.id.drawer_root);
@@ -532,7 +536,7 @@ public final class MainActivity extends AppCompatActivity {
         View drawerToggleView = findViewById(R.id.drawer_toggle);
         // Looks up the same drawer_toggle view that ChromeUi received, so the chrome and the
         // drawer share one toggle button.
-        drawerUi = new DrawerUi(this, drawerRoot, drawerBackdrop, drawerLogo, drawerPanel, (ImageButton) drawerToggleView);
+        drawerUi = new NavDrawer(this, drawerRoot, drawerBackdrop, drawerLogo, drawerPanel, (ImageButton) drawerToggleView);
         getOnBackPressedDispatcher().addCallback(this, new BackPressHandler(this));
 
         // ....  Parse Host Config.................................
@@ -546,7 +550,7 @@ public final class MainActivity extends AppCompatActivity {
             showErrorPage(sorry, false);
             return;
         }
-        if ("invalid.local".equals(channelLoader.domain)) {
+        if ("invalid.local".equals(channelLoader.primaryHost)) {
             String sorry2 = getString(R.string.channel_not_configured_body);
             showErrorPage(sorry2, false);
             return;
@@ -554,16 +558,16 @@ public final class MainActivity extends AppCompatActivity {
         ChromeUi webChrome = chromeUi;
         TopBarMode mode = channelLoader.topBarMode;
         TextAlignment align = channelLoader.logoAlign;
-        webChrome.mode = mode;
+        webChrome.barMode = mode;
         webChrome.logoAlign = align;
         // Back and scroll-up share a listener of kind 0, and forward gets kind 1.
         ChromeClickListener handler = new ChromeClickListener(webChrome, 0);
         webChrome.backButton.setOnClickListener(handler);
-        webChrome.scrollUpButton.setOnClickListener(handler);
+        webChrome.topLeftButton.setOnClickListener(handler);
         ChromeClickListener handler2 = new ChromeClickListener(webChrome, 1);
-        webChrome.forwardButton.setOnClickListener(handler2);
+        webChrome.topRightButton.setOnClickListener(handler2);
         TopbarTouchListener listener = new TopbarTouchListener(webChrome);
-        webChrome.pullHandle.setOnTouchListener(listener);
+        webChrome.revealHandle.setOnTouchListener(listener);
         webChrome.refreshLayout();
         webChrome.applyState();
 
@@ -577,20 +581,20 @@ public final class MainActivity extends AppCompatActivity {
         ColorStateList tint = ColorStateList.valueOf(textColor);
         // The parsed text color tints all four top-bar buttons, so they stay readable on the
         // parsed bar color used below.
-        E.g.c(chromeUiRef.scrollUpButton, tint);
-        E.g.c(chromeUiRef.drawerToggle, tint);
-        E.g.c(chromeUiRef.backButton, tint);
-        E.g.c(chromeUiRef.forwardButton, tint);
-        DrawerUi drawerUiRef = drawerUi;
+        ImageViewCompat.setImageTintList(chromeUiRef.backButton, tint);
+        ImageViewCompat.setImageTintList(chromeUiRef.drawerToggle, tint);
+        ImageViewCompat.setImageTintList(chromeUiRef.topLeftButton, tint);
+        ImageViewCompat.setImageTintList(chromeUiRef.topRightButton, tint);
+        NavDrawer drawerUiRef = drawerUi;
         WebViewEventHandler drawerClickListener = new WebViewEventHandler(this, 0, channelLoader);
         List navItems = channelLoader.navItems;
         drawerUiRef.textColor = textColor;
-        View drawerSheet = drawerUiRef.sheetView;
+        View drawerSheet = drawerUiRef.drawerView;
         drawerSheet.setBackgroundColor(tabColor);
         boolean drawerEnabled = drawerAlign != DrawerAlign.NONE;
         drawerUiRef.enabled = drawerEnabled;
         drawerUiRef.open = false;
-        View drawerOverlay = drawerUiRef.overlayView;
+        View drawerOverlay = drawerUiRef.scrim;
         // A disabled drawer hides both the sheet and its overlay and drops any rendered items, so
         // no stale entries stay clickable.
         if (!drawerEnabled) {
@@ -598,22 +602,22 @@ public final class MainActivity extends AppCompatActivity {
             drawerOverlay.setVisibility(View.GONE);
             drawerUiRef.itemContainer.removeAllViews();
         } else {
-            drawerUiRef.headerIcon.setVisibility(View.GONE);
+            drawerUiRef.logo.setVisibility(View.GONE);
             drawerUiRef.items = navItems;
             drawerUiRef.itemClickListener = drawerClickListener;
-            drawerUiRef.memberMode = false;
+            drawerUiRef.showHidden = false;
             drawerUiRef.render();
             DrawerClickListener toggleClick = new DrawerClickListener(drawerUiRef, 0);
-            drawerUiRef.toggleButton.setOnClickListener(toggleClick);
+            drawerUiRef.closeButton.setOnClickListener(toggleClick);
             drawerOverlay.setOnClickListener(new DrawerClickListener(drawerUiRef, 1));
             // Deferred with post, so the task runs on a later pass of the message loop, after this
             // onCreate finishes.
-            drawerSheet.post(new DrawerLayoutTask(drawerUiRef, 0));
+            drawerSheet.post(new DrawerHideRunnable(drawerUiRef, 0));
         }
         ChromeUi chromeUiRef2 = chromeUi;
         TextAlignment logoAlign = chromeUiRef2.logoAlign;
         Context activity = chromeUiRef2.activity;
-        LinearLayout brandRow2 = chromeUiRef2.brandRow;
+        LinearLayout brandRow2 = chromeUiRef2.navBar;
         View drawerToggle2 = chromeUiRef2.drawerToggle;
         ImageView logoTitle2 = chromeUiRef2.logo;
         ViewGroup.LayoutParams layoutParams = brandRow2.getLayoutParams();
@@ -670,7 +674,7 @@ public final class MainActivity extends AppCompatActivity {
                     } else if (mode3 == 2) {
                         gravity = 8388629;
                     } else {
-                        throw new O.c();
+                        throw new NoWhenBranchMatchedException();
                     }
                 }
                 brandParams.gravity = gravity;
@@ -682,15 +686,15 @@ public final class MainActivity extends AppCompatActivity {
         }
 
         // ....  Bottom Navigation Bar Items.................................
-        BottomBarUi bottomBarUiRef = bottomBarUi;
+        BottomBarController bottomBarUiRef = bottomBarUi;
         WebViewEventHandler bottomClickListener = new WebViewEventHandler(this, 1, channelLoader);
         BottomBarMode bottomMode = channelLoader.bottomBarMode;
         List bottomItems = channelLoader.bottomItems;
         bottomBarUiRef.textColor = textColor;
         // A member-only bar starts with its items disallowed; updateNavForUrl enables them once a
         // member host is loaded.
-        bottomBarUiRef.memberOnly = channelLoader.memberOnlyBar;
-        bottomBarUiRef.itemsAllowed = !bottomBarUiRef.memberOnly;
+        bottomBarUiRef.active = channelLoader.memberOnlyBar;
+        bottomBarUiRef.suppressed = false;
         LinearLayout bar = bottomBarUiRef.bar;
         bar.setBackgroundColor(tabColor);
         bar.removeAllViews();
@@ -718,8 +722,8 @@ public final class MainActivity extends AppCompatActivity {
                 cell.setOnClickListener(new ItemClickListener(bottomClickListener, item));
                 if (item.icon.length() > 0) {
                     TextView iconView = new TextView(barActivity);
-                    iconView.setText(IconFont.resolveGlyph(item.icon));
-                    Typeface typeface = IconFont.loadTypeface(barActivity);
+                    iconView.setText(MaterialIcons.toKnownIconName(item.icon));
+                    Typeface typeface = MaterialIcons.loadIconTypeface(barActivity);
                     if (typeface != null) {
                         iconView.setTypeface(typeface);
                     }
@@ -758,10 +762,10 @@ public final class MainActivity extends AppCompatActivity {
         // The bottom bar is linked to the chrome only in TOPBAR_HIDE mode with a bottom bar
         // present; every other combination unlinks it.
         if (mode == TopBarMode.TOPBAR_HIDE && bottomMode != BottomBarMode.NONE) {
-            BottomBarUi bottomView = bottomBarUi;
-            chromeUi.linkedBottomBar = bottomView;
+            BottomBarController bottomView = bottomBarUi;
+            chromeUi.bottomBarController = bottomView;
         } else {
-            chromeUi.linkedBottomBar = null;
+            chromeUi.bottomBarController = null;
         }
 
         // ... Initialize WebView Client (PageWebViewClient).................................
@@ -796,7 +800,7 @@ public final class MainActivity extends AppCompatActivity {
         wvCh.setWebChromeClient(chromeClient);
 
         WebView wvD = this.webView;
-        wvD.setDownloadListener(new DownloadListener(this));
+        wvD.setDownloadListener(new ExternalDownloadListener(this));
 
         WebView wvBr = this.webView;
         // The bridge gets the WebView's user-agent string, or "" when the settings return none.
@@ -824,7 +828,7 @@ public final class MainActivity extends AppCompatActivity {
         this.rescueActive = rescueEnabled && channelLoader.rescueSupported;
         ArrayList allUrls = urlList(channelLoader);
         // Every candidate URL is handed to the ProxyManager before any load starts.
-        ProxyManager.prefetch(this, allUrls);
+        HttpClientProvider.prefetch(this, allUrls);
         // Restores history only when the saved bundle has entries and the current entry is a
         // non-blank http(s) URL. The page is then treated as already loaded: timers and overlay
         // are cleared, the bridge script is injected and the chrome is laid out, and the method
@@ -839,7 +843,7 @@ public final class MainActivity extends AppCompatActivity {
                         String restoredUrl = this.webView.getUrl();
                         String schemeRestored = restoredUrl != null ? Uri.parse(restoredUrl).getScheme() : null;
                         String schemeRestored2 = schemeRestored != null ? schemeRestored.toLowerCase(Locale.ROOT) : null;
-                        if (restoredUrl != null && !A0.m_2.B0(restoredUrl) && ("http".equals(schemeRestored2) || "https".equals(schemeRestored2))) {
+                        if (restoredUrl != null && !StringsKt.isBlank(restoredUrl) && ("http".equals(schemeRestored2) || "https".equals(schemeRestored2))) {
                             this.showingError = false;
                             this.loading = false;
                             cancelNormalTimeout();
@@ -858,7 +862,7 @@ public final class MainActivity extends AppCompatActivity {
                                 finalChromeUi.applyState();
                                 ChromeUi chromeUiFinal = chromeUi;
                                 WebView wvRestoredChrome = webView;
-                                chromeUiFinal.onPageReady(wvRestoredChrome);
+                                chromeUiFinal.onPageFinished(wvRestoredChrome);
                                 ChromeUi chromeUiLast = chromeUi;
                                 WebView wvLastChrome = webView;
                                 chromeUiLast.layoutWebView(wvLastChrome);
@@ -1043,7 +1047,7 @@ public final class MainActivity extends AppCompatActivity {
             return;
         }
         ArrayList urls = urlList(channel);
-        if (urlIndex >= j0.l_2.s(urls)) {
+        if (urlIndex >= CollectionsKt.getLastIndex(urls)) {
             if (retryRound >= 2) {
                 showDefaultError();
                 return;
@@ -1077,7 +1081,7 @@ public final class MainActivity extends AppCompatActivity {
         cancelPendingLoad();
         lastLoadId = -1;
         String uuid = UUID.randomUUID().toString();
-        this.pageToken = A0.m_2.D0(uuid, "-", "");
+        this.pageToken = StringsKt.replace(uuid, "-", "", false);
         updateRescueFlag();
         if (loadMode == LoadMode.NORMAL) {
             cancelNormalTimeout();
@@ -1181,13 +1185,13 @@ public final class MainActivity extends AppCompatActivity {
         if (overlayRoot.getVisibility() == View.VISIBLE) {
             // The fade runs only on a visible overlay. The end action runs after the animation
             // completes.
-            overlayRoot.animate().alpha(0.0f).setDuration(250L).withEndAction(new OverlayEndAction(0, ov)).start();
+            overlayRoot.animate().alpha(0.0f).setDuration(250L).withEndAction(new TaskRunnable(0, ov)).start();
         }
         String url = currentWebView.getUrl();
         injectNativeBridge(currentWebView, url);
         updateNavForUrl(currentWebView.getUrl());
         ChromeUi chrome = chromeUi;
-        chrome.onPageReady(currentWebView);
+        chrome.onPageFinished(currentWebView);
     }
 
     /**
@@ -1251,7 +1255,7 @@ public final class MainActivity extends AppCompatActivity {
         }
         if (pageToken.length() == 0) {
             String uuid = UUID.randomUUID().toString();
-            pageToken = A0.m_2.D0(uuid, "-", "");
+            pageToken = StringsKt.replace(uuid, "-", "", false);
         }
         // Only letters and digits of the token go into the script literal.
         String token = pageToken;
@@ -1510,7 +1514,7 @@ public final class MainActivity extends AppCompatActivity {
         js.append("  }\n");
         js.append("})();");
 
-        String extendedJs = A0.m_2.D0(js.toString(), "__CMS_PAGE_TOKEN__", sanitizedToken);
+        String extendedJs = StringsKt.replace(js.toString(), "__CMS_PAGE_TOKEN__", sanitizedToken, false);
 
         // Runs the script in the page with no result callback, so its return value is discarded.
         webView.evaluateJavascript(extendedJs, null);
@@ -1532,7 +1536,7 @@ public final class MainActivity extends AppCompatActivity {
         int i = loadMode.ordinal();
         if (i != 0) {
             if (i != 1) {
-                throw new O.c();
+                throw new NoWhenBranchMatchedException();
             }
             enabled = true;
         } else {

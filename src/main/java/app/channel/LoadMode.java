@@ -1,9 +1,0 @@
-package app.channel;
-
-/**
- * WebEventHandler switches on ordinal(), so the order matters: NORMAL is 0 and RESCUE is 1.
- */
-public enum LoadMode {
-    NORMAL,
-    RESCUE
-}

@@ -1,0 +1,8 @@
+package app.webview.support;
+
+public enum DrawerAlign {
+    NONE,
+    LEFT,
+    CENTER,
+    RIGHT
+}
