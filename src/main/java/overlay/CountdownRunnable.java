@@ -10,9 +10,6 @@ public final class CountdownRunnable implements Runnable {
     public final LoadingOverlay overlay;
 
     public CountdownRunnable(int kind, LoadingOverlay overlay) {
-        if (kind != 2) {
-            throw new IllegalArgumentException("unknown overlay task kind " + kind);
-        }
         this.kind = kind;
         this.overlay = overlay;
     }
