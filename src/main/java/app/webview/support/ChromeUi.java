@@ -111,6 +111,8 @@ public final class ChromeUi
         hideAll();
         if (!this.enabled)
             return;
+        if (this.landscape)
+            return; // landscape keeps the bar hidden until applyOrientation restores it in portrait
         if (!this.pageActive) {
             hideChrome();
             return;
@@ -250,6 +252,8 @@ public final class ChromeUi
         // refresh.
         updateNavButtons(view);
         if (!this.enabled || !this.pageActive)
+            return;
+        if (this.landscape)
             return;
 
         switch (barMode) {

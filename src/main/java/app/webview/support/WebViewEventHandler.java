@@ -112,7 +112,7 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                         // Only the two topbar modes are reset, and never while suppressed;
                         // cancelling auto-hide first keeps a hide queued for the previous page
                         // from firing after the reset.
-                        if ((topBarMode == TopBarMode.TOPBAR || topBarMode == TopBarMode.TOPBAR_HIDE) && chromeUi2.pageActive) {
+                        if ((topBarMode == TopBarMode.TOPBAR || topBarMode == TopBarMode.TOPBAR_HIDE) && chromeUi2.pageActive && !chromeUi2.landscape) {
                             chromeUi2.cancelAutoHide();
                             View topBar = chromeUi2.topBar;
                             topBar.setTranslationY(0.0f);

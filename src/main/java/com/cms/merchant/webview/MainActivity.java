@@ -367,6 +367,7 @@ public final class MainActivity extends AppCompatActivity {
                         chromeBar.setVisibility(View.VISIBLE);
                         chrome.revealHandle.setVisibility(View.GONE);
                         chrome.layoutWebView(topWebView);
+                        chrome.applyTopBarLayout();
                         chrome.updateNavButtons(topWebView);
                         chrome.cancelAutoHide();
                         chrome.handler.postDelayed(chrome.hideRunnable, 3000L);
