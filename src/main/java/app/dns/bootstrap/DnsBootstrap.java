@@ -9,11 +9,11 @@ import core.ResultSink;
 import edit.EditTextWatcher;
 import edit.WatcherFactory;
 
-import security.KeysetManager;
+import androidx.security.crypto.MasterKey;
 
 import core.Utils;
 
-import prefs.EncryptedPrefsFactory;
+import androidx.security.crypto.EncryptedSharedPreferences;
 
 import app.channel.CacheEntry;
 import app.channel.HostAddressMapper;
@@ -89,13 +89,17 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
             Intrinsics.checkNotNullExpressionValue(appCtx, "getApplicationContext(...)");
             SharedPreferences prefs;
             try {
-                KeysetManager keysetManager = new KeysetManager(appCtx);
-                keysetManager.initialize();
+                MasterKey masterKey = new MasterKey.Builder(appCtx)
+                        .setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+                        .build();
                 // If the keyset or the encrypted preferences fail to initialise, the cache falls
                 // back to plain private preferences, so it still persists, just unencrypted.
-                prefs = EncryptedPrefsFactory.create(
+                prefs = EncryptedSharedPreferences.create(
                         appCtx,
-                        keysetManager.getMasterKey());
+                        "cms_apk_dns_cache_secure",
+                        masterKey,
+                        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                        EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (Exception e) {
                 // Only the exception's class name is logged, not its message.
                 Log.w("CmsApkDns", "encrypted prefs unavailable: " + e.getClass().getSimpleName());
