@@ -1,5 +1,6 @@
 package com.cms.merchant.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -155,6 +157,18 @@ public class WebViewHandlersTest {
         shadowOf(activity).receiveResult(launched, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://f/1")));
         assertEquals(1, answers.size());
         assertEquals(Uri.parse("content://f/1"), ((Uri[]) answers.get(0))[0]);
+    }
+
+    @Test
+    public void fileChooserMultiplePickAnswersEveryClipDataItem() {
+        assertTrue(chooseFile(new Intent(Intent.ACTION_GET_CONTENT).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)));
+        Intent launched = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri(null, Uri.parse("content://f/1"));
+        clip.addItem(new ClipData.Item(Uri.parse("content://f/2")));
+        Intent picked = new Intent().setData(Uri.parse("content://f/1"));
+        picked.setClipData(clip);
+        shadowOf(activity).receiveResult(launched, Activity.RESULT_OK, picked);
+        assertArrayEquals(new Uri[] {Uri.parse("content://f/1"), Uri.parse("content://f/2")}, (Uri[]) answers.get(0));
     }
 
     @Test
