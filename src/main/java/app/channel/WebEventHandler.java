@@ -92,6 +92,7 @@ public final class WebEventHandler extends Lambda implements Function1, Function
                         if ((barMode == BarMode.TOPBAR || barMode == BarMode.TOPBAR_HIDE) && !fullscreenController.suspended) {
                             fullscreenController.cancelHide();
                             View view3 = fullscreenController.topBar;
+                            view3.animate().cancel();
                             view3.setTranslationY(0.0f);
                             view3.setVisibility(0);
                             if (fullscreenController.barMode == BarMode.TOPBAR_HIDE) {

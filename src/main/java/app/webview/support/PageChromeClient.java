@@ -12,7 +12,8 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * MainActivity's WebChromeClient: file chooser, fullscreen custom view, popup windows and their
- * closing each go to the handler given for them; permission requests are granted.
+ * closing each go to the handler given for them; permission requests are granted only to pages on
+ * the channel's hosts and denied to any other origin.
  */
 public final class PageChromeClient extends WebChromeClient {
     public final Function2 fileChooserHandler;
@@ -21,12 +22,14 @@ public final class PageChromeClient extends WebChromeClient {
     public final Function2 newWindowHandler;
     /** ActivityStateSupplier kind 0: destroys the popup WebView. */
     public final Function0 closeWindowHandler;
+    public final ChannelConfig urlPolicy;
 
     public PageChromeClient(WebChromeHandler fileChooserHandler, WebChromeHandler customViewHandler, WebChromeHandler newWindowHandler, ActivityStateSupplier closeWindowHandler) {
         this.fileChooserHandler = fileChooserHandler;
         this.customViewHandler = customViewHandler;
         this.newWindowHandler = newWindowHandler;
         this.closeWindowHandler = closeWindowHandler;
+        this.urlPolicy = fileChooserHandler.activity.config;
     }
 
     @Override // android.webkit.WebChromeClient
@@ -59,7 +62,12 @@ public final class PageChromeClient extends WebChromeClient {
     @Override // android.webkit.WebChromeClient
     public final void onPermissionRequest(PermissionRequest permissionRequest) {
         if (permissionRequest != null) {
-            permissionRequest.grant(permissionRequest.getResources());
+            String host = permissionRequest.getOrigin().getHost();
+            if (host != null && urlPolicy != null && urlPolicy.isHostAllowed(host, true)) {
+                permissionRequest.grant(permissionRequest.getResources());
+            } else {
+                permissionRequest.deny();
+            }
         }
     }
 

@@ -110,11 +110,12 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                     if (chromeUi2.enabled) {
                         TopBarMode topBarMode = chromeUi2.barMode;
                         // Only the two topbar modes are reset, and never while suppressed;
-                        // cancelling auto-hide first keeps a hide queued for the previous page
-                        // from firing after the reset.
+                        // cancelling auto-hide and any running slide-up first keeps a hide from
+                        // the previous page from taking effect after the reset.
                         if ((topBarMode == TopBarMode.TOPBAR || topBarMode == TopBarMode.TOPBAR_HIDE) && chromeUi2.pageActive && !chromeUi2.landscape) {
                             chromeUi2.cancelAutoHide();
                             View topBar = chromeUi2.topBar;
+                            topBar.animate().cancel();
                             topBar.setTranslationY(0.0f);
                             // 0 is View.VISIBLE; in TOPBAR_HIDE the reveal handle is set to 8
                             // (GONE) because the bar itself is showing, and the layout is

@@ -1323,12 +1323,12 @@ public final class MainActivity extends AppCompatActivity {
         js.append("    window.fetch = function(input, init){\n");
         js.append("      init = init || {};\n");
         js.append("      var method = init.method || (input && input.method) || 'GET';\n");
-        // GET and HEAD requests, and requests with no URL or a non-text body, go to the original
-        // fetch unchanged.
+        // GET and HEAD requests, and requests with no URL, a non-text body or a Request object's own
+        // body, go to the original fetch unchanged.
         js.append("      if (!hasBody(method)) { return origFetch.apply(this, arguments); }\n");
         js.append("      try {\n");
         js.append("        var url = typeof input === 'string' ? input : (input && input.url ? String(input.url) : '');\n");
-        js.append("        var payload = toText(init.body);\n");
+        js.append("        var payload = init.body === undefined && typeof Request === 'function' && input instanceof Request ? null : toText(init.body);\n");
         js.append("        if (!url || payload === null) { return origFetch.apply(this, arguments); }\n");
         js.append("        var headers = {};\n");
         js.append("        var h = init.headers || (input && input.headers);\n");

@@ -188,6 +188,26 @@ public class NativeBridgeTest {
         assertTrue(activity.hostAllowed);
     }
 
+    @Test
+    public void patchedFetchLeavesARequestObjectsBodyToThePagesOwnFetch() {
+        activity.webClient.onPageFinished(activity.webView, "https://example.com/");
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        try {
+            cx.setLanguageVersion(org.mozilla.javascript.Context.VERSION_ES6);
+            org.mozilla.javascript.Scriptable page = cx.initStandardObjects();
+            cx.evaluateString(page, "var window = this, sent = [], document = { addEventListener: function(){} };"
+                    + "window.AndroidAppNative = { httpRequest: function(u, m, body){ sent.push('bridge ' + body); return '{\"ok\":true,\"status\":200}'; } };"
+                    + "function Response(){} function Request(url, init){ this.url = url; this.method = init.method; }"
+                    + "window.fetch = function(input){ sent.push('page ' + input.url); };", "page", 1, null);
+            cx.evaluateString(page, shadowOf(activity.webView).getLastEvaluatedJavascript(), "bridge", 1, null);
+            Object sent = cx.evaluateString(page, "fetch(new Request('/login', { method: 'POST', body: 'a=1' }));"
+                    + "fetch('/login', { method: 'POST', body: 'b=2' }); sent.join()", "calls", 1, null);
+            assertEquals("page /login,bridge b=2", sent);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+    }
+
     private boolean injects(String url) {
         activity.webView.evaluateJavascript("", null);
         activity.injectNativeBridge(activity.webView, url);

@@ -152,8 +152,8 @@ public class RescueNetworkingTest {
         assertEquals(200, fetch(activity, url("/head"), "HEAD", false).getStatusCode());
         assertEquals("HEAD /head", server.takeRequest().getRequestLine().substring(0, 10));
         assertEquals(1, server.getRequestCount());
-        // Off-site links stay in the WebView while rescue is on.
-        assertFalse(activity.webClient.shouldOverrideUrlLoading(activity.webView, request("https://elsewhere.example.org/", "GET", true)));
+        // Links to an unrelated host leave the WebView while rescue is on too.
+        assertTrue(activity.webClient.shouldOverrideUrlLoading(activity.webView, request("https://elsewhere.example.org/", "GET", true)));
         activity.webClient.rescueContext = false;
         assertNull(fetch(activity, url("/"), "GET", true));
     }

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -95,9 +96,13 @@ public class WebViewHandlersTest {
 
         assertFalse(link("https://example.com/page", true));
         assertFalse(link("https://other.org/frame", false));
+        assertTrue(link("https://m.example.com/x", true));
+        app.getNextStartedActivity();
+        // Rescue lets the channel's subdomains stay in the WebView, but not other hosts.
         activity.webClient.rescueContext = true;
-        assertFalse(link("https://other.org/x", true));
+        assertFalse(link("https://m.example.com/x", true));
         assertNull(app.getNextStartedActivity());
+        assertTrue(link("https://other.org/x", true));
     }
 
     @Test
@@ -124,6 +129,20 @@ public class WebViewHandlersTest {
         activity.webClient.onReceivedSslError(activity.webView, handler, null);
         assertTrue(shadowOf(handler).wasCancelCalled());
         assertFalse(shadowOf(handler).wasProceedCalled());
+    }
+
+    @Test
+    public void permissionRequestsAreGrantedOnlyToTheChannelsHosts() {
+        List<String> outcome = new ArrayList<>();
+        for (String origin : new String[] {"https://m.example.com/", "https://other.org/"}) {
+            chrome().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { outcome.add(origin + " " + resources[0]); }
+                public void deny() { outcome.add(origin + " denied"); }
+            });
+        }
+        assertEquals(List.of("https://m.example.com/ " + PermissionRequest.RESOURCE_VIDEO_CAPTURE, "https://other.org/ denied"), outcome);
     }
 
     @Test
