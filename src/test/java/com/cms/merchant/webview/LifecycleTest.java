@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.ShadowAppSetup;
 
-/** Issue 3: MainActivity's lifecycle with the shipped channel config. */
+/** MainActivity's lifecycle with the shipped channel config. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppSetup.class, instrumentedPackages = "core")
 public class LifecycleTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import testsupport.Channel;
 import testsupport.ShadowAppSetup;
 
-/** Issue 3: the load sequence of MainActivity, driven through its own client, handlers and timers. */
+/** The load sequence of MainActivity, driven through its own client, handlers and timers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppSetup.class, instrumentedPackages = "core")
 public class LoadSequenceTest {
