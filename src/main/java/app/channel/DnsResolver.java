@@ -131,7 +131,6 @@ public final class DnsResolver implements Dns {
     public final void prefetch(String hostname) {
         Intrinsics.checkNotNullParameter(hostname, "hostname");
         String lowerCase = hostname.toLowerCase(Locale.ROOT);
-        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         synchronized (this.inFlight) {
             if (!this.inFlight.add(lowerCase)) {
                 return;
@@ -145,7 +144,6 @@ public final class DnsResolver implements Dns {
         try {
             Intrinsics.checkNotNullParameter(hostname, "hostname");
             String lowerCase = hostname.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
             Regex ipv4Pattern = IPV4_PATTERN;
             ipv4Pattern.getClass();
             boolean matches = ipv4Pattern.matches(lowerCase);
@@ -168,7 +166,6 @@ public final class DnsResolver implements Dns {
             DnsBootstrap bootstrap = this.cache;
             bootstrap.getClass();
             String key = lowerCase.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
             ConcurrentHashMap memory = (ConcurrentHashMap) bootstrap.store;
             CacheEntry entry = (CacheEntry) memory.get(key);
             if (entry == null) {
@@ -246,7 +243,6 @@ public final class DnsResolver implements Dns {
             try {
                 try {
                     InetAddress[] allByName = InetAddress.getAllByName(lowerCase);
-                    Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(hostname)");
                     fallback = ArraysKt.toList(allByName);
                 } catch (NullPointerException e) {
                     UnknownHostException unknownHost = new UnknownHostException("Broken system behaviour for dns lookup of ".concat(lowerCase));

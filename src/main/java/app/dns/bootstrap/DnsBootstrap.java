@@ -334,7 +334,6 @@ public final class DnsBootstrap implements Dns, o_2, ActionModeCallback {
             // Keys are lowercased with Locale.ROOT so that differently cased hosts share one
             // entry, whatever the device locale.
             String key = host.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
             long now = System.currentTimeMillis();
             // 86,400 s × 1,000 = 86,400,000 ms, a lifetime of 24 hours.
             long expires = now + 86400L * 1000L;

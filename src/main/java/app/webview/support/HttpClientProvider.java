@@ -103,7 +103,6 @@ public final class HttpClientProvider {
                 String host = Uri.parse(StringsKt.trim((CharSequence) str).toString()).getHost();
                 if (host != null) {
                     str2 = host.toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(str2, "toLowerCase(...)");
                 }
             } catch (Exception unused) {
             }

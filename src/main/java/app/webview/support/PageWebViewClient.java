@@ -83,16 +83,13 @@ public final class PageWebViewClient extends WebViewClient {
         if (!(resolved instanceof Result.Failure)) {
             str3 = resolved;
         }
-        Intrinsics.checkNotNullExpressionValue(str3, "getOrDefault(...)");
         // Quotes and '<' are percent-encoded so the target cannot end the JS string or the script
         // element. For example, a"b<c becomes a%22b%3Cc.
         String g = StringsKt.trimIndent("\n      <!DOCTYPE html><html><head><meta charset=\"utf-8\">\n      <script>location.replace(\"" + StringsKt.replace(StringsKt.replace((String) str3, "\"", "%22", false), "<", "%3C", false) + "\");</script>\n      </head><body></body></html>\n    ");
         // no-store keeps this stub out of the cache, so a later load fetches again instead of
         // replaying the redirect.
         Map singletonMap = Collections.singletonMap("Cache-Control", "no-store");
-        Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(...)");
         byte[] bytes = g.getBytes(Charsets.UTF_8);
-        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         return new WebResourceResponse("text/html", "utf-8", 200, "OK", singletonMap, new ByteArrayInputStream(bytes));
     }
 
@@ -137,7 +134,6 @@ public final class PageWebViewClient extends WebViewClient {
                 // Because only letters and digits survive, the token cannot break out of the
                 // single-quoted JS string it replaces.
                 String str3 = sb.toString();
-                Intrinsics.checkNotNullExpressionValue(str3, "toString(...)");
                 // The placeholder is replaced before the text is wrapped in a script element. The
                 // script returns early if window.__cmsNativeNetReady is already set or if
                 // window.AndroidAppNative lacks httpRequest, so injecting it twice is harmless.
@@ -151,15 +147,12 @@ public final class PageWebViewClient extends WebViewClient {
                     str2 = script + str2;
                 } else {
                     String substring = str2.substring(0, headEnd + 1);
-                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                     String substring2 = str2.substring(headEnd + 1);
-                    Intrinsics.checkNotNullExpressionValue(substring2, "substring(...)");
                     str2 = substring + script + substring2;
                 }
                 // The text is re-encoded with the charset it was decoded with, so the declared
                 // encoding still matches the bytes.
                 bArr = str2.getBytes(charset);
-                Intrinsics.checkNotNullExpressionValue(bArr, "getBytes(...)");
             }
             inputStream = new ByteArrayInputStream(bArr);
         } else {
@@ -277,16 +270,13 @@ public final class PageWebViewClient extends WebViewClient {
         String scheme = url.getScheme();
         if (scheme != null) {
             scheme = scheme.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(scheme, "toLowerCase(...)");
         }
         if (!Intrinsics.areEqual(scheme, "https") && !Intrinsics.areEqual(scheme, "http")) {
             return null;
         }
         String method = webResourceRequest.getMethod();
-        Intrinsics.checkNotNullExpressionValue(method, "getMethod(...)");
         Locale locale = Locale.ROOT;
         String upperCase = method.toUpperCase(locale);
-        Intrinsics.checkNotNullExpressionValue(upperCase, "toUpperCase(...)");
         if (!upperCase.equals("GET") && !upperCase.equals("HEAD")) {
             return null;
         }
@@ -295,7 +285,6 @@ public final class PageWebViewClient extends WebViewClient {
         String hostName;
         if (host != null) {
             String lowerHost = host.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerHost, "toLowerCase(...)");
             hostName = StringsKt.trim((CharSequence) lowerHost).toString();
         } else {
             hostName = null;
@@ -322,7 +311,6 @@ public final class PageWebViewClient extends WebViewClient {
         try {
             Set set2 = WebRequestHelper.ignoredRequestHeaders;
             String urlString = url.toString();
-            Intrinsics.checkNotNullExpressionValue(urlString, "toString(...)");
             Map requestHeaders = webResourceRequest.getRequestHeaders();
             if (requestHeaders == null) {
                 requestHeaders = MapsKt.emptyMap();
@@ -338,7 +326,6 @@ public final class PageWebViewClient extends WebViewClient {
                 // Only the location is used, so the response is closed without reading its body.
                 resourceRequestResult.response.close();
                 String url2 = url.toString();
-                Intrinsics.checkNotNullExpressionValue(url2, "toString(...)");
                 return buildRedirectResponse(str, url2);
             }
             return buildInterceptedResponse(resourceRequestResult, webResourceRequest.isForMainFrame());
@@ -358,7 +345,6 @@ public final class PageWebViewClient extends WebViewClient {
         String scheme = url.getScheme();
         if (scheme != null) {
             str = scheme.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(str, "toLowerCase(...)");
         } else {
             str = null;
         }
@@ -370,7 +356,6 @@ public final class PageWebViewClient extends WebViewClient {
             String str2 = null;
             if (host != null) {
                 str2 = host.toLowerCase(Locale.ROOT);
-                Intrinsics.checkNotNullExpressionValue(str2, "toLowerCase(...)");
             }
             if (str2 == null) {
                 str2 = "";
@@ -384,12 +369,10 @@ public final class PageWebViewClient extends WebViewClient {
             return false;
         }
         String uri = url.toString();
-        Intrinsics.checkNotNullExpressionValue(uri, "toString(...)");
         String scheme2 = url.getScheme();
         String lowerScheme = null;
         if (scheme2 != null) {
             lowerScheme = scheme2.toLowerCase(Locale.ROOT);
-            Intrinsics.checkNotNullExpressionValue(lowerScheme, "toLowerCase(...)");
         }
         Intent intent;
         if (Intrinsics.areEqual(lowerScheme, "intent")) {
@@ -435,7 +418,6 @@ public final class PageWebViewClient extends WebViewClient {
                     String scheme3 = Uri.parse(str3).getScheme();
                     if (scheme3 != null) {
                         fallbackScheme = scheme3.toLowerCase(Locale.ROOT);
-                        Intrinsics.checkNotNullExpressionValue(fallbackScheme, "toLowerCase(...)");
                     } else {
                         fallbackScheme = null;
                     }

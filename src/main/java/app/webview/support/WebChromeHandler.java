@@ -143,7 +143,6 @@ public final class WebChromeHandler extends Lambda implements Function2, Functio
                 activity.destroyRetiredWebView();
                 WebView webView = new WebView(activity);
                 WebSettings settings = webView.getSettings();
-                Intrinsics.checkNotNullExpressionValue(settings, "getSettings(...)");
                 // The popup gets its settings from the same channel config as the main page, and
                 // cookies are accepted, with third-party cookies allowed for this view.
                 AppSetup.applySettings(settings, channelConfig);
