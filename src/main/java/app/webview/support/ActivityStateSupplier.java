@@ -26,7 +26,7 @@ public final class ActivityStateSupplier extends Lambda implements Function0 {
         this.activity = mainActivity;
     }
 
-    @Override // s0.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Kind 2 and any unknown kind both return pageToken.
         switch (this.kind) {

@@ -32,7 +32,7 @@ public final class ResetWebViewTask extends Lambda implements Function0 {
         this.page = channelConfig;
     }
 
-    @Override // s0.a_2
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         MainActivity activity = this.activity;
         activity.cancelNormalTimeout();

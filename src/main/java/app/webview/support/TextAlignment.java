@@ -1,5 +1,5 @@
 /*
- * Three alignment constants, plus a static E0.a_2 created with 14.
+ * Three alignment constants.
  */
 package app.webview.support;
 

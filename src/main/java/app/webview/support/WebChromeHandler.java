@@ -64,7 +64,7 @@ public final class WebChromeHandler extends Lambda implements Function2, Functio
         this.activity = mainActivity;
     }
 
-    @Override // Function1
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object obj) {
         WebView webView = (WebView) obj;
         Intrinsics.checkNotNullParameter(webView, "view");
@@ -83,7 +83,7 @@ public final class WebChromeHandler extends Lambda implements Function2, Functio
         return Unit.INSTANCE;
     }
 
-    @Override // Function2
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object obj, Object obj2) {
         MainActivity activity = this.activity;
         switch (this.kind) {
