@@ -29,27 +29,28 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class WebViewEventHandler extends Lambda implements Function1, Function2 {
     /**
-     * Selects the branch: b treats 2 as page finished and every other value as page started, while
-     * c uses 0, 1, 3 and a default.
+     * Selects the branch: the two-argument invoke treats 2 as page finished and every other value as
+     * page started, while the one-argument invoke uses 0, 1, 3 and a default.
      */
     public final int kind;
     /**
-     * A MainActivity for every kind except c's default, where it is the E0.i_2 used as the lock.
+     * A MainActivity for every kind except the one-argument default, where it is the E0.i_2 used as
+     * the lock.
      */
     public final Object activity;
     /**
-     * Despite its name, holds the ChannelConfig, or the E0.d_2 target for c's default kind.
+     * The ChannelConfig, or the E0.d_2 target for the one-argument default kind.
      */
-    public final Object fragment;
+    public final Object config;
 
     public WebViewEventHandler(MainActivity mainActivity, ChannelConfig channelConfig, int i) {
         super(2);
         this.kind = i;
         this.activity = mainActivity;
-        this.fragment = channelConfig;
+        this.config = channelConfig;
     }
 
-    @Override // s0.p_2
+    @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object obj, Object obj2) {
         Object obj3 = this.activity;
         switch (this.kind) {
@@ -70,7 +71,7 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                         if (mainActivity.loadMode == LoadMode.RESCUE) {
                             mainActivity.cancelRescueTimeout();
                         }
-                        ChannelConfig channelConfig = (ChannelConfig) this.fragment;
+                        ChannelConfig channelConfig = (ChannelConfig) this.config;
                         // Checks run in order: normal mode disabled always goes to rescue, rescue
                         // mode with retryRescue set goes to rescue again, and every other case
                         // navigates.
@@ -130,7 +131,7 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                     chromeUi2.updateNavButtons(webView2);
                     if (mainActivity2.loading) {
                         int ordinal = mainActivity2.loadMode.ordinal();
-                        ChannelConfig channelConfig2 = (ChannelConfig) this.fragment;
+                        ChannelConfig channelConfig2 = (ChannelConfig) this.config;
                         boolean z;
                         // Ordinal 0 navigates only if normal mode is enabled, ordinal 1 always
                         // navigates, and any other ordinal throws O.c.
@@ -152,7 +153,7 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
         }
     }
 
-    @Override // s0.l_2
+    @Override // kotlin.jvm.functions.Function1
     public Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
@@ -160,14 +161,14 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                 Intrinsics.checkNotNullParameter(listItem, "item");
                 MainActivity mainActivity = (MainActivity) this.activity;
                 // Kinds 0 and 1 behave identically.
-                MainActivity.openNavItem(mainActivity, listItem, (ChannelConfig) this.fragment);
+                MainActivity.openNavItem(mainActivity, listItem, (ChannelConfig) this.config);
                 return Unit.INSTANCE;
             }
             case 1: {
                 ListItem listItem2 = (ListItem) obj;
                 Intrinsics.checkNotNullParameter(listItem2, "item");
                 MainActivity mainActivity2 = (MainActivity) this.activity;
-                MainActivity.openNavItem(mainActivity2, listItem2, (ChannelConfig) this.fragment);
+                MainActivity.openNavItem(mainActivity2, listItem2, (ChannelConfig) this.config);
                 return Unit.INSTANCE;
             }
             case 3: {
@@ -187,7 +188,7 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                     }
                     // Posted to the WebView's queue rather than run inline, so the result is
                     // handled after the current callback returns.
-                    webView.post(new LoadResultTask(loadId, mainActivity3, booleanValue, (ChannelConfig) this.fragment));
+                    webView.post(new LoadResultTask(loadId, mainActivity3, booleanValue, (ChannelConfig) this.config));
                 }
                 return Unit.INSTANCE;
             }
@@ -195,7 +196,7 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                 // The IOException is only null-checked; its contents are never used.
                 Intrinsics.checkNotNullParameter((IOException) obj, "it");
                 E0.i_2 lock = (E0.i_2) this.activity;
-                E0.d_2 target = (E0.d_2) this.fragment;
+                E0.d_2 target = (E0.d_2) this.config;
                 // target.c() runs while holding lock's monitor.
                 synchronized (lock) {
                     target.c();
@@ -206,11 +207,11 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
     }
 
     public WebViewEventHandler(Object obj, int i, Object obj2) {
-        // Passes 1 to the superclass, matching c's single argument; both objects are stored
-        // untyped and cast per kind in c.
+        // Passes 1 to the superclass, matching the one-argument invoke; both objects are stored
+        // untyped and cast per kind there.
         super(1);
         this.kind = i;
         this.activity = obj;
-        this.fragment = obj2;
+        this.config = obj2;
     }
 }
