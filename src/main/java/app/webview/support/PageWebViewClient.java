@@ -280,7 +280,6 @@ public final class PageWebViewClient extends WebViewClient {
         if (!upperCase.equals("GET") && !upperCase.equals("HEAD")) {
             return null;
         }
-        List list = CloudflareHosts.cloudflareSuffixes;
         String host = url.getHost();
         String hostName;
         if (host != null) {
@@ -309,7 +308,6 @@ public final class PageWebViewClient extends WebViewClient {
             }
         }
         try {
-            Set set2 = WebRequestHelper.ignoredRequestHeaders;
             String urlString = url.toString();
             Map requestHeaders = webResourceRequest.getRequestHeaders();
             if (requestHeaders == null) {
@@ -424,8 +422,8 @@ public final class PageWebViewClient extends WebViewClient {
                 } catch (Throwable th3) {
                     fallbackScheme = ResultKt.createFailure(th3);
                 }
-                String str4 = (String) (fallbackScheme instanceof Result.Failure ? null : fallbackScheme);
-                if (Intrinsics.areEqual(str4, "https") || Intrinsics.areEqual(str4, "http")) {
+                String fallbackSchemeName = (String) (fallbackScheme instanceof Result.Failure ? null : fallbackScheme);
+                if (Intrinsics.areEqual(fallbackSchemeName, "https") || Intrinsics.areEqual(fallbackSchemeName, "http")) {
                     webView.loadUrl(str3);
                 }
             }
