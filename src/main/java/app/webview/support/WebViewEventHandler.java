@@ -134,7 +134,7 @@ public final class WebViewEventHandler extends Lambda implements Function1, Func
                         ChannelConfig channelConfig2 = (ChannelConfig) this.config;
                         boolean z;
                         // Ordinal 0 navigates only if normal mode is enabled, ordinal 1 always
-                        // navigates, and any other ordinal throws O.c.
+                        // navigates, and any other ordinal throws NoWhenBranchMatchedException.
                         if (ordinal != 0) {
                             if (ordinal != 1) {
                                 throw new NoWhenBranchMatchedException();
